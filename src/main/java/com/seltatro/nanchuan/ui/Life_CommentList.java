@@ -1,0 +1,244 @@
+package com.seltatro.nanchuan.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.seltatro.nanchuan.R;
+import com.seltatro.nanchuan.adapter.ListViewCommentAdapter;
+import com.seltatro.nanchuan.app.AppContext;
+import com.seltatro.nanchuan.bean.Comment;
+import com.seltatro.nanchuan.bean.Life;
+import com.seltatro.nanchuan.common.URLS;
+import com.seltatro.nanchuan.common.UserInfo;
+import com.seltatro.nanchuan.util.ActionBarUtils;
+import com.seltatro.nanchuan.util.HTTPUtils;
+import com.seltatro.nanchuan.util.NetworkUtils;
+import com.seltatro.nanchuan.util.StringUtils;
+import com.seltatro.nanchuan.widget.CustomAlertDialog;
+import com.seltatro.nanchuan.widget.XListView;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class Life_CommentList extends BaseActivity implements View.OnClickListener {
+	private AppContext appContext;
+
+	private XListView mListView;
+	private ListViewCommentAdapter mAdpater;
+	private List<Comment> clist = new ArrayList<Comment>();
+
+	private int pageNo;
+	private Life life;
+	private LinearLayout write_linear;
+	private View customView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		appContext = (AppContext) getApplication();
+		setContentView(R.layout.life_commentlist);
+		life = (Life) getIntent().getSerializableExtra("life");
+		setActionBar();
+		initControls();
+	}
+
+	private void setActionBar() {
+		ActionBar bar = getSupportActionBar();
+		customView = getLayoutInflater().inflate(R.layout.custombar, null);
+		ActionBarUtils.setActionBarProperty(this, bar, customView,"评论列表 ");
+	}
+
+	private void initControls() {
+		write_linear = (LinearLayout) findViewById(R.id.write_linear);
+		mListView = (XListView) findViewById(R.id.comment_listview);
+		mAdpater = new ListViewCommentAdapter(this, clist,
+				R.layout.lvyou_commentlist_item);
+		mListView.setPullLoadEnable(true);
+		mListView.setPullRefreshEnable(true);
+		mListView.setAdapter(mAdpater);
+		write_linear.setOnClickListener(this);
+		firstReadCache("comment_" + life.getLid() + "_0");
+
+		mListView.setXListViewListener(new XListView.IXListViewListener() {
+
+			@Override
+			public void onRefresh() {
+				loadData(0, XListView.Refresh);
+
+			}
+
+			@Override
+			public void onLoadMore() {
+				loadData(pageNo, XListView.LoadMore);
+				
+			}
+		});
+
+	}
+
+	public void loadData(int num, final int state) {
+		final String key = "comment_" + life.getLid() + "_" + num;
+		pageNo = num + 1;
+		if (NetworkUtils
+				.isNetworkAvailable(this)) {
+
+			HTTPUtils.getInstance(this).getHttp()
+					.send(HttpRequest.HttpMethod.GET,
+							URLS.LIFE_COMMENT_LIST + "?aroundId="
+									+ life.getLid() + "&pager.pageNumber=" + pageNo,
+							new RequestCallBack<String>() {
+
+								@Override
+								public void onSuccess(
+										ResponseInfo<String> responseInfo) {
+									try {
+										List<Comment> temp = new ArrayList<Comment>();
+										JSONObject jo = new JSONObject(
+												responseInfo.result);
+										if (jo.getInt("status") == 0) {
+											mListView.setPullLoadEnable(true);
+											JSONArray ja = jo
+													.getJSONArray("content");
+											for (int i = 0; i < ja.length(); i++) {
+												JSONObject data = ja
+														.getJSONObject(i);
+												Comment cm = new Comment();
+												cm.setUserid(data
+														.getString("userid"));
+												cm.setUsername(data
+														.getString("username"));
+												cm.setContent(data
+														.getString("content"));
+												cm.setTime(StringUtils
+														.friendly_time(data
+																.getString("createDate")));
+												temp.add(cm);
+											}
+										}
+										if (state == XListView.Refresh) {
+											clist.clear();
+											clist.addAll(temp);
+										} else if (state == XListView.LoadMore) {
+											clist.addAll(temp);
+										}
+										if (temp.size() == 0
+												|| temp.size() < URLS.PAGESIZE) {
+											mListView.setPullLoadEnable(false);
+											mListView.noData();
+										}
+										temp.clear();
+										appContext.saveObject(
+												(Serializable) clist, key);
+										complate(true);
+									} catch (Exception e) {
+										e.printStackTrace();
+										Toast.makeText(
+												Life_CommentList.this.getApplicationContext(),
+												"加载数据失败!", Toast.LENGTH_SHORT)
+												.show();
+										complate(false);
+									}
+
+								}
+
+								@Override
+								public void onFailure(HttpException error,
+										String msg) {
+									Toast.makeText(Life_CommentList.this.getApplicationContext(),
+											"网络或者数据异常!",
+											Toast.LENGTH_SHORT).show();
+									complate(false);
+								}
+
+							});
+		} else {
+			complate(false);
+			Toast.makeText(Life_CommentList.this.getApplicationContext(), "连接网络失败!", Toast.LENGTH_SHORT)
+					.show();
+		}
+
+	}
+
+	private void firstReadCache(String key) {
+		readcache(key);
+		mAdpater.notifyDataSetChanged();
+		mListView.autoPull();
+	}
+
+	@SuppressWarnings("unchecked")
+	private void readcache(String key) {
+		List<Comment> nlist = (List<Comment>) appContext
+				.readObject(key);
+		if (nlist != null) {
+			clist.addAll(nlist);
+		}
+
+	}
+
+	private void complate(boolean state) {
+		mAdpater.notifyDataSetChanged();
+		mListView.stopRefresh(state);
+		mListView.stopLoadMore();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.write_linear:
+			if (UserInfo.getUser() == null) {
+				final CustomAlertDialog cad = new CustomAlertDialog(this);
+				cad.setTitle("提示");
+				cad.setMessage("登录后才能评论!");
+				cad.setLeftButton("取消", new CustomAlertDialog.MyDialogInt() {
+
+					@Override
+					public void onClick(View view) {
+						cad.dismiss();
+
+					}
+				});
+				cad.setRightButton("去登录", new CustomAlertDialog.MyDialogInt() {
+
+					@Override
+					public void onClick(View view) {
+						Intent intent = new Intent(
+								Life_CommentList.this.getBaseContext(),
+								Login.class);
+						Life_CommentList.this.startActivity(intent);
+						cad.dismiss();
+
+					}
+				});
+			}else{
+			Intent intent = new Intent(this,
+					WriteLifeComment.class);
+			intent.putExtra("life", life);
+			startActivity(intent);
+			this.overridePendingTransition(R.anim.push_down_in,
+					R.anim.none);}
+			break;
+
+		}
+	}
+	
+	
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		loadData(0, XListView.Refresh);
+	}
+
+}

@@ -1,0 +1,470 @@
+package com.seltatro.nanchuan.ui;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.View.OnTouchListener;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.socialize.media.QQShareContent;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.sso.EmailHandler;
+import com.umeng.socialize.sso.SmsHandler;
+import com.umeng.socialize.sso.UMQQSsoHandler;
+import com.umeng.socialize.weixin.controller.UMWXHandler;
+import com.umeng.socialize.weixin.media.CircleShareContent;
+import com.umeng.socialize.weixin.media.WeiXinShareContent;
+import com.seltatro.nanchuan.R;
+import com.seltatro.nanchuan.bean.News;
+import com.seltatro.nanchuan.common.FontSize;
+import com.seltatro.nanchuan.common.SPInfo;
+import com.seltatro.nanchuan.common.URLS;
+import com.seltatro.nanchuan.common.UserInfo;
+import com.seltatro.nanchuan.util.DBUtils;
+import com.seltatro.nanchuan.util.DisplayUtils;
+import com.seltatro.nanchuan.util.HTTPUtils;
+import com.seltatro.nanchuan.widget.CustomAlertDialog;
+import com.seltatro.nanchuan.widget.CustomAlertDialog.MyDialogInt;
+import com.seltatro.nanchuan.widget.CustomHorizontalProgressBar;
+import com.seltatro.nanchuan.widget.CustomProgressFontDialog;
+
+import org.json.JSONObject;
+
+/**
+ * 政务详情
+ */
+public class ZhengWuDetail extends BaseActivity implements OnClickListener{
+
+	private View customView;
+	private CustomHorizontalProgressBar load_progressBar;
+	private RelativeLayout detail_relat;
+	private WebView detail_webView;
+	private LinearLayout write_linear,fenxiang_linear,shouchang_linear,font_linear;
+	private LinearLayout vote_linear;
+	private View menu_layout;
+	private PopupWindow menu;
+	private ImageView shouchang_img;
+	private TextView shouchang_text;
+	private boolean isshouchang = false;
+	
+	private News news;
+	
+	private String fontsize;
+	private SharedPreferences sp;
+	
+	private boolean isshare;
+	final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.newsdetail);
+		news = (News) getIntent().getSerializableExtra("news");
+		 
+		sp = getSharedPreferences(SPInfo.SETUP, Context.MODE_PRIVATE);
+		fontsize = sp.getString("fontsize",FontSize.normal);
+		
+		setActionBar();
+		
+		initWebView();
+		
+		initControls();
+		
+		initMenu();
+		
+		isShouChang();
+	}
+	
+	public void setActionBar(){
+		ActionBar ab = getSupportActionBar();
+		ab.setDisplayShowTitleEnabled(false);
+		ab.setDisplayShowHomeEnabled(false);
+		ab.setDisplayUseLogoEnabled(false);
+		ab.setDisplayShowCustomEnabled(true);
+		customView = getLayoutInflater().inflate(R.layout.actionbar_custom_detail, null);
+        ab.setCustomView(customView, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT));
+        ab.setBackgroundDrawable(this.getBaseContext().getResources().getDrawable(R.drawable.actionbar_bg));
+        
+        Button back_btn = (Button) customView.findViewById(R.id.back_btn);
+        Button comments_btn = (Button) customView.findViewById(R.id.comments_btn);
+        Button function_btn = (Button) customView.findViewById(R.id.function_btn);
+        
+        back_btn.setOnClickListener(this);
+        comments_btn.setOnClickListener(this);
+        function_btn.setOnClickListener(this);
+	}
+	
+	private void initControls(){
+		write_linear = (LinearLayout) findViewById(R.id.write_linear);
+		
+		write_linear.setOnClickListener(this);
+	}
+	
+	@SuppressLint("SetJavaScriptEnabled")
+	private void initWebView(){
+		load_progressBar =  (CustomHorizontalProgressBar) findViewById(R.id.load_progress);
+		detail_relat = (RelativeLayout) findViewById(R.id.detail_relat);
+		detail_webView = (WebView) findViewById(R.id.detail_webview);
+		detail_webView.getSettings().setJavaScriptEnabled(true);
+		detail_webView.getSettings().setSupportZoom(true);
+		detail_webView.getSettings().setBlockNetworkImage(true);
+		detail_webView.loadUrl(URLS.ZHENGWU_DETAIL+"?mode=0&id="+news.getNid());
+		detail_relat.setOnTouchListener(new OnTouchListener() {	
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				switch(event.getAction()){
+				case MotionEvent.ACTION_DOWN:
+					if(menu.isShowing()){
+						menu.dismiss();
+					}
+					break;
+				case MotionEvent.ACTION_MOVE:
+					break;
+				case MotionEvent.ACTION_UP:
+					if(menu.isShowing()){
+						menu.dismiss();
+					}
+					break;
+				}
+				return false;
+			}
+		});
+		detail_webView.setWebChromeClient(new WebChromeClient(){
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+            	super.onProgressChanged(view, newProgress);
+            	load_progressBar.setProgress(newProgress);
+            	if(newProgress == 100){
+            		load_progressBar.setVisibility(View.GONE);
+            	}
+            }
+		});
+		detail_webView.setWebViewClient(new WebViewClient(){
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+				detail_webView.loadUrl("javascript:resetFont("+fontsize+")");
+				detail_webView.getSettings().setBlockNetworkImage(false);
+			}
+		});
+	}
+	
+	@Override
+	public void onClick(View v) {
+		switch(v.getId()){
+		case R.id.back_btn:
+			finish();
+			break;
+		case R.id.comments_btn:
+			Intent c_intent = new Intent(this,NewsCommentList.class);
+			c_intent.putExtra("news", news);
+			startActivity(c_intent);
+			break;
+		case R.id.function_btn:
+			show();
+			break;
+		case R.id.write_linear:
+			if(UserInfo.getUser() == null){
+				final CustomAlertDialog cad = new CustomAlertDialog(this);
+				cad.setTitle("提示");
+		    	cad.setMessage("登录后才能评论!");
+		    	cad.setLeftButton("取消", new MyDialogInt() {	
+					@Override
+					public void onClick(View view) {
+						cad.dismiss();
+					}
+				});
+		    	cad.setRightButton("去登录", new MyDialogInt() {	
+					@Override
+					public void onClick(View view) {
+						Intent intent = new Intent(ZhengWuDetail.this,Login.class);
+						startActivity(intent);
+						cad.dismiss();
+					}
+				});
+			}else{
+				Intent intent = new Intent(this,WriteNewsComment.class);
+				intent.putExtra("news", news);
+				startActivity(intent);
+				overridePendingTransition(R.anim.push_down_in, R.anim.none);	
+			};
+			break;
+		case R.id.fenxiang_linear:
+			String content = news.getTitle()+"  "+URLS.ZHENGWU_DETAIL+"?mode=0&id="+news.getNid();
+			String targetUrl = URLS.ZHENGWU_DETAIL+"?mode=0&id="+news.getNid();
+			
+			mController.getConfig().setPlatformOrder(SHARE_MEDIA.QQ,SHARE_MEDIA.SINA,SHARE_MEDIA.QZONE);
+			
+			//增加QQ分享平台
+	        UMQQSsoHandler qqSsoHandler = new UMQQSsoHandler(this, "YOUR_QQ_APP_ID",
+                    "YOUR_QQ_APP_KEY");
+			qqSsoHandler.addToSocialSDK();
+			
+			QQShareContent qqShareContent = new QQShareContent();
+			qqShareContent.setShareContent(content);
+			qqShareContent.setTitle(news.getTitle());
+			qqShareContent.setShareImage(new UMImage(this, news.getListImg()));
+			qqShareContent.setTargetUrl(targetUrl);
+			mController.setShareMedia(qqShareContent);
+			
+			//增加微信平台
+	        String appID = URLS.WXAPPID;
+	        String appSecret = URLS.WXAPPSECRET;
+	        // 添加微信平台
+	        UMWXHandler wxHandler = new UMWXHandler(this, appID,appSecret);
+	        wxHandler.addToSocialSDK();
+
+	        // 支持微信朋友圈
+	        UMWXHandler wxCircleHandler = new UMWXHandler(this, appID, appSecret);
+	        wxCircleHandler.setToCircle(true);
+	        wxCircleHandler.addToSocialSDK();
+	        
+			new SmsHandler().addToSocialSDK();  
+			new EmailHandler().addToSocialSDK();  
+			
+			WeiXinShareContent weixinContent = new WeiXinShareContent();
+	        weixinContent.setShareContent(content);
+	        weixinContent.setTitle(news.getTitle());
+	        weixinContent.setTargetUrl(targetUrl);
+	        weixinContent.setShareImage(new UMImage(getBaseContext(), news.getListImg()));
+	        mController.setShareMedia(weixinContent);
+			
+			CircleShareContent circleMedia = new CircleShareContent();
+			circleMedia.setShareContent(content);
+			circleMedia.setTitle(news.getTitle());
+			circleMedia.setShareImage(new UMImage(getBaseContext(), news.getListImg()));
+		    circleMedia.setTargetUrl(targetUrl);
+		    mController.setShareMedia(circleMedia);
+			
+			mController.setShareContent(content);
+			
+			 mController.openShare(this, false);
+			 isshare  = true;
+			 
+			 menu.dismiss();
+			break;
+		case R.id.shouchang_linear:
+			if(UserInfo.getUser() == null){
+				try{
+					if(isshouchang){
+						DBUtils.getInstance(this).dbu.delete(News.class, WhereBuilder.b("nid", "=", news.getNid()));
+						shouchang_img.setImageResource(R.drawable.shouchang);
+						shouchang_text.setText("收藏");
+						isshouchang = false;
+						menu.dismiss();
+						Toast.makeText(getBaseContext(), "取消本地收藏成功!", Toast.LENGTH_SHORT).show();
+					}else{
+						DBUtils.getInstance(this).dbu.save(news);
+						shouchang_img.setImageResource(R.drawable.shouchang_yes);
+						shouchang_text.setText("取消收藏");
+						isshouchang = true;
+						menu.dismiss();
+						Toast.makeText(getBaseContext(), "本地收藏成功!", Toast.LENGTH_SHORT).show();
+					}
+				}catch(Exception e){
+					e.printStackTrace();
+				}
+			}else{
+				if(isshouchang){
+					RequestParams rp = new RequestParams();
+					rp.addBodyParameter("cid", news.getNid());
+					rp.addBodyParameter("memberId", UserInfo.getUser().getUid());
+					HTTPUtils.getInstance(getBaseContext()).getHttp().send(
+							HttpRequest.HttpMethod.POST, 
+							URLS.SHOUCHANG_DELETE, 
+							rp, 
+							new RequestCallBack<String>(){
+								@Override
+								public void onFailure(HttpException error,
+										String msg) {	
+								}
+								@Override
+								public void onSuccess(ResponseInfo<String> responseInfo) {
+									try{
+										JSONObject jo = new JSONObject(responseInfo.result);
+										int status = jo.getInt("status");
+										if(status == 0){
+												shouchang_img.setImageResource(R.drawable.shouchang);
+												shouchang_text.setText("收藏");
+												isshouchang = false;
+												
+												menu.dismiss();
+												Toast.makeText(getBaseContext(), "取消云端收藏成功!", Toast.LENGTH_SHORT).show();
+										}
+									}catch(Exception e){
+										e.printStackTrace();
+									}
+								}
+					});
+				}else{
+					RequestParams rp = new RequestParams();
+					rp.addBodyParameter("cid", news.getNid());
+					rp.addBodyParameter("memberId", UserInfo.getUser().getUid());
+					rp.addBodyParameter("type", "gov");
+					rp.addBodyParameter("title", news.getTitle());
+					HTTPUtils.getInstance(getBaseContext()).getHttp().send(
+							HttpRequest.HttpMethod.POST, 
+							URLS.SHOUCHANG_ADD, 
+							rp, 
+							new RequestCallBack<String>(){
+								@Override
+								public void onFailure(HttpException error,
+										String msg) {		
+								}
+								@Override
+								public void onSuccess(ResponseInfo<String> responseInfo) {
+									try{
+										JSONObject jo = new JSONObject(responseInfo.result);
+										int status = jo.getInt("status");
+										if(status == 0){
+												shouchang_img.setImageResource(R.drawable.shouchang_yes);
+												shouchang_text.setText("取消收藏");
+												isshouchang = true;
+												
+												menu.dismiss();
+												Toast.makeText(getBaseContext(), "云端收藏成功!", Toast.LENGTH_SHORT).show();
+										}
+									}catch(Exception e){
+										e.printStackTrace();
+									}
+								}
+					});
+				}
+			}
+			break;
+		case R.id.font_linear:
+			new CustomProgressFontDialog(this,detail_webView);
+			menu.dismiss();
+			break;
+		case R.id.vote_linear:
+			if(news != null && news.getVote() != null && !news.getVote().equals("0")){
+				if(news.getVote().equals("1")){
+					Intent vote = new Intent(this,SpecialListActivity.class);
+					vote.putExtra("vote", true);
+					vote.putExtra("news", news);
+					startActivity(vote);
+				}
+			}else{
+				Toast.makeText(this, "该政务暂时不允许投票!", Toast.LENGTH_SHORT).show();
+			}
+			menu.dismiss();
+			break;
+		}
+	}
+	
+	private void isShouChang(){
+		if(UserInfo.getUser() != null){
+			RequestParams rp = new RequestParams();
+			rp.addBodyParameter("cid", news.getNid());
+			rp.addBodyParameter("memberId", UserInfo.getUser().getUid());
+			HTTPUtils.getInstance(this).getHttp().send(
+					HttpRequest.HttpMethod.POST, 
+					URLS.SHOUCHANG_FIND, 
+					rp, 
+					new RequestCallBack<String>(){
+						@Override
+						public void onFailure(HttpException error, String msg) {		
+						}
+						@Override
+						public void onSuccess(ResponseInfo<String> responseInfo) {
+							try{
+								JSONObject jo = new JSONObject(responseInfo.result);
+								int status = jo.getInt("status");
+								if(status == 0){
+									isshouchang = true;
+									shouchang_img.setImageResource(R.drawable.shouchang_yes);
+									shouchang_text.setText("取消收藏");
+								}else{
+									isshouchang = false;
+									shouchang_img.setImageResource(R.drawable.shouchang);
+									shouchang_text.setText("收藏");
+								}
+							}catch(Exception e){
+								e.printStackTrace();
+							}
+						}
+			});
+		}else{
+			try{
+				News sc = (News) DBUtils.getInstance(this).dbu.findFirst(
+						Selector.from(News.class).where("nid", "=", news.getNid()));
+				if(sc != null){
+					isshouchang = true;
+					shouchang_img.setImageResource(R.drawable.shouchang_yes);
+					shouchang_text.setText("取消收藏");
+				}else{
+					isshouchang = false;
+					shouchang_img.setImageResource(R.drawable.shouchang);
+					shouchang_text.setText("收藏");
+				}
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	private void initMenu(){
+		menu_layout = getLayoutInflater().inflate(R.layout.newsdetail_menu, null);
+		menu = new PopupWindow(menu_layout,DisplayUtils.dip2px(140, this),DisplayUtils.dip2px(175, this));
+		fenxiang_linear = (LinearLayout) menu_layout.findViewById(R.id.fenxiang_linear);
+		shouchang_linear = (LinearLayout) menu_layout.findViewById(R.id.shouchang_linear);
+		font_linear = (LinearLayout) menu_layout.findViewById(R.id.font_linear);
+		vote_linear = (LinearLayout) menu_layout.findViewById(R.id.vote_linear);
+		
+		shouchang_img = (ImageView) menu_layout.findViewById(R.id.shouchang_img);
+		shouchang_text = (TextView) menu_layout.findViewById(R.id.shouchang_text);
+		
+		fenxiang_linear.setOnClickListener(this);
+		shouchang_linear.setOnClickListener(this);
+		font_linear.setOnClickListener(this);
+		vote_linear.setOnClickListener(this);
+	}
+	
+	private void show(){
+		if(menu.isShowing()){
+			menu.dismiss();
+		}else{
+			menu.showAsDropDown(findViewById(R.id.function_linear),0,0);
+		}
+	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if(keyCode == KeyEvent.KEYCODE_BACK) {
+			if(isshare){
+				isshare = false;
+				mController.dismissShareBoard();
+			}else{
+				super.onKeyDown(keyCode, event);
+				return true;
+			}
+		}
+		return false;
+	}
+}

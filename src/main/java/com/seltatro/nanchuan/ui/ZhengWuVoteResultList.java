@@ -1,0 +1,169 @@
+package com.seltatro.nanchuan.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.seltatro.nanchuan.R;
+import com.seltatro.nanchuan.adapter.ListViewNewsVoteResultAdapter;
+import com.seltatro.nanchuan.bean.News;
+import com.seltatro.nanchuan.bean.Vote;
+import com.seltatro.nanchuan.bean.VoteOptions;
+import com.seltatro.nanchuan.common.URLS;
+import com.seltatro.nanchuan.util.ActionBarUtils;
+import com.seltatro.nanchuan.util.HTTPUtils;
+import com.seltatro.nanchuan.widget.CustomLoadProgress;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+//投票结果的list
+public class ZhengWuVoteResultList extends BaseActivity  {
+	private ListView vListView;
+
+	private List<Vote> vlist = new ArrayList<Vote>();
+
+	private ListViewNewsVoteResultAdapter voteAdapter;
+
+	private News news;
+
+	private TextView time_text, num_text;
+
+	private Button enter_btn;
+
+	private View customView;
+
+	// 读取状态
+	private CustomLoadProgress loadProgress;
+
+	private View root_relat;
+
+	private HttpUtils http;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.newsvotelist);
+		news = (News) getIntent().getSerializableExtra("news");
+		http = new HttpUtils();
+		http.configDefaultHttpCacheExpiry(0);
+		setActionBar();
+		initControls();
+	}
+
+	private void setActionBar() {
+		ActionBar actionBar = getSupportActionBar();
+		customView = getLayoutInflater().inflate(R.layout.custombar, null);
+		ActionBarUtils.setActionBarProperty(this, actionBar,
+				customView, "投票结果");
+	}
+
+	private void initControls() {
+		root_relat = (RelativeLayout) findViewById(R.id.root_relat);
+		loadProgress = new CustomLoadProgress(this, getLayoutInflater(),
+				root_relat, CustomLoadProgress.CIRCLE);
+		loadProgress.setContentShown(false, true);
+		vListView = (ListView) findViewById(R.id.vote_listview);
+		voteAdapter = new ListViewNewsVoteResultAdapter(getBaseContext(),
+				this, vlist, R.layout.newsvotelist_item);
+		vListView.setAdapter(voteAdapter);
+		time_text = (TextView) findViewById(R.id.time);
+		num_text = (TextView) findViewById(R.id.num);
+		enter_btn = (Button) findViewById(R.id.enter_btn);
+		enter_btn.setVisibility(View.GONE);
+		loadData();
+	}
+
+	private void loadData() {
+		HTTPUtils.getInstance(this)
+				.getHttp()
+				.send(HttpRequest.HttpMethod.GET,
+						URLS.ZHENGWU_VOTE_LIST + "?govId=" + news.getNid(),
+						new RequestCallBack<String>() {
+
+							@Override
+							public void onSuccess(
+									ResponseInfo<String> responseInfo) {
+								try {
+
+									JSONObject jsonObject = new JSONObject(
+											responseInfo.result);
+									int state = jsonObject.getInt("status");
+									if (state == 0) {
+										JSONArray testItemList = jsonObject
+												.getJSONArray("content");
+										for (int i = 0; i < testItemList
+												.length(); i++) {
+											JSONObject jsonComment = testItemList
+													.getJSONObject(i);
+											Vote vote = new Vote();
+											vote.setId(jsonComment
+													.getString("id"));
+											vote.setTitle(jsonComment
+													.getString("title"));
+											vote.setContents(jsonComment
+													.getString("contents"));
+											vote.setStartTime(jsonComment
+													.getString("startTime"));
+											vote.setEndTime(jsonComment
+													.getString("endTime"));
+											vote.setType(jsonComment
+													.getString("type"));
+											vote.setCountNum(jsonComment
+													.getString("countNum"));
+											JSONArray jl = jsonComment
+													.getJSONArray("list");
+											for (int j = 0; j < jl.length(); j++) {
+												JSONObject jobj = jl
+														.getJSONObject(j);
+												VoteOptions op = new VoteOptions();
+												op.setCount(jobj
+														.getString("count"));
+												op.setOptionContent(jobj
+														.getString("optionContent"));
+												op.setId(jobj.getString("id"));
+												op.setOptionIcon(URLS.HOST
+														+ jobj.getString("optionIcon"));
+												vote.getVlist().add(op);
+											}
+											vlist.add(vote);
+										}
+									}
+									if (vlist.size() > 0) {
+										time_text.setText("截止日期:"
+												+ vlist.get(0).getEndTime());
+										num_text.setText(vlist.get(0)
+												.getCountNum() + "人参与投票");
+										voteAdapter.notifyDataSetChanged();
+										loadProgress
+												.setContentShown(true, true);
+									} else {
+										loadProgress.empty("暂无数据!");
+									}
+								} catch (Exception e) {
+									e.printStackTrace();
+									loadProgress.empty(e.getMessage());
+								}
+							}
+
+							@Override
+							public void onFailure(HttpException error,
+									String msg) {
+								loadProgress.empty(msg);
+							}
+						});
+	}
+
+}
