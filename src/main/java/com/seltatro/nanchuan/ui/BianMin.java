@@ -254,9 +254,8 @@ public class BianMin extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            // Positions 1-6 and 8-10 look up items[position - 1], then fall through to the detail
-            // screen. Position 7 opens SpecialListActivity without a lookup. Position 11 returns
-            // right after its lookup, so it opens nothing.
+            // Positions 1-6 and 8-11 look up items[position - 1], then fall through to the detail
+            // screen. Position 7 opens SpecialListActivity without a lookup.
             switch (index){
                 case 1:
                     loadData(0);
@@ -292,7 +291,7 @@ public class BianMin extends BaseActivity {
                     break;
                 case 11:
                     loadData(10);
-                    return;
+                    break;
             }
             // no matching entry loaded yet (no cache and no network)
             if(cbm==null){

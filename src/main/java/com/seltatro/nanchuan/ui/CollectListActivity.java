@@ -85,7 +85,7 @@ public class CollectListActivity extends BaseActivity {
 	private void refreshData() {
 		if (colum.getIsLogin()) {
 			mListView.autoPull();
-			loadData(0, pageNo);
+			loadData(0, XListView.Refresh);
 			mListView.setXListViewListener(new XListView.IXListViewListener() {
 				@Override
 				public void onRefresh() {

@@ -49,7 +49,7 @@ public class TravelNewsFragment extends Fragment {
 		bianming_webView.getSettings().setSupportZoom(true);
 		bianming_webView.getSettings().setBuiltInZoomControls(true);
 		bianming_webView.getSettings().setUseWideViewPort(true);
-		bianming_webView.getSettings().setBlockNetworkImage(!colum.getIsNoPhoto());
+		bianming_webView.getSettings().setBlockNetworkImage(colum.getIsNoPhoto());
 		bianming_webView.getSettings().setLoadsImagesAutomatically(!colum.getIsNoPhoto());
 		String url="http://forum.example/forum.php?mobile=yes";
 		bianming_webView.loadUrl(url);
