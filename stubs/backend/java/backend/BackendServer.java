@@ -11,6 +11,7 @@ import java.awt.image.DataBufferInt;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
@@ -43,7 +44,7 @@ public class BackendServer {
 		} catch (Exception e) {
 			throw new IOException(e);
 		}
-		HttpServer s = HttpServer.create(new InetSocketAddress(port), 0);
+		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		s.createContext("/", b::handle);
 		s.start();
 		return s;
