@@ -128,7 +128,7 @@ public class BackendServer {
 			return o("status", 0, "msg", "评论成功!");
 		case "/api/advice/add":
 			if (!post) return list("advice", q);
-			add("advice", q);
+			add("advice", q).put("memberId", id);
 			return o("status", 0, "msg", "感谢您的反馈!");
 		case "/api/vote/list":
 		case "/api/gov/vote/list":

@@ -289,7 +289,7 @@ public class Main extends BaseActivity{
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView(headListViews.get(position));
+			((ViewPager) container).removeView((View) object);
 
 		}
 
