@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.seltatro.nanchuan.bean.User;
 import com.seltatro.nanchuan.common.UserInfo;
+import com.seltatro.nanchuan.util.DBUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.time.Duration;
@@ -48,9 +49,13 @@ public abstract class AppTest {
 		((HttpServer) System.getProperties().get("backend.server")).stop(0);
 	}
 
+	/** Logs out, and drops the favourites database handle that belongs to this test's application. */
 	@After
-	public void logout() {
+	public void logout() throws Exception {
 		UserInfo.setUser(null);
+		java.lang.reflect.Field db = DBUtils.class.getDeclaredField("instance");
+		db.setAccessible(true);
+		db.set(null, null);
 	}
 
 	/** Runs the main looper (not the clock) until the condition holds, while requests run on their threads. */
