@@ -93,7 +93,7 @@ public class BackendServer {
 		if (q.containsKey("mode")) return page(byId(id)); // detail pages: ?mode=0&id=
 		switch (p) {
 		case "/update":
-			return o("versionCode", 2, "versionName", "1.1", "updateLog", "1.新增周边导航\n2.修复已知问题");
+			return t("update").get(0);
 		case "/api/welcome":
 			return ok(t("welcome"));
 		case "/api/news/head":

@@ -115,7 +115,7 @@ public class CollectListActivity extends BaseActivity {
 	}
 	public void loadData(int num, final int state) {
 		pageNo = num + 1;
-		String url = URLS.COLLECT_LIST+"?memberId="+UserInfo.getUser().getUid();
+		String url = URLS.COLLECT_LIST+"?memberId="+UserInfo.getUser().getUid()+"&pager.pageNumber="+pageNo;
 		if (NetworkUtils.isNetworkAvailable(context)) {
 			HTTPUtils.getInstance(context).getHttp().send(HttpRequest.HttpMethod.GET,
 					url, new RequestCallBack<String>() {

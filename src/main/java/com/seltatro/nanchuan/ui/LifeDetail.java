@@ -223,7 +223,6 @@ public class LifeDetail extends BaseActivity implements View.OnClickListener {
 									news.setGuideRead(data.getString("aboutus"));
 									news.setStartTime("人均：" + data.getString("capita"));
 									news.setNewsDate("评论：" + data.getString("commentsCount"));
-									news.setListImg(new StringBuilder(URLS.HOST).append(news.getIndexImage()).toString());
 
 									news.setAddress(data.getString("address"));
 									news.setPhone(data.getString("phone"));
@@ -244,6 +243,7 @@ public class LifeDetail extends BaseActivity implements View.OnClickListener {
 
 										if (ga.getString("isSelect").equals("1")) {
 											news.setIndexImage(lg.getPath());
+											news.setListImg(lg.getPath());
 										}
 
 										news.getLgList().add(lg);
@@ -658,7 +658,7 @@ public class LifeDetail extends BaseActivity implements View.OnClickListener {
 	public void finish() {
 		super.finish();
 		
-		if (!gpsIsOpen) {
+		if (!isfirst && !gpsIsOpen) {
 			GpsUtils.openGPS(getBaseContext());
 		}
 	}

@@ -134,7 +134,7 @@ public class NewsItemFragment extends Fragment {
 		if(NetworkUtils.isNetworkAvailable(getActivity())){
 			String url = URLS.NEWS_LIST+"?fid="+nt.getId()+"&pager.pageNumber="+pageNo;
 			if(isHudong){
-			    url = URLS.NEWS_VOTE_LIST;
+			    url = URLS.NEWS_VOTE_LIST+"?pager.pageNumber="+pageNo;
 			}
 			HTTPUtils.getInstance(getActivity()).getHttp().send(HttpRequest.HttpMethod.GET, url,new RequestCallBack<String>(){
 

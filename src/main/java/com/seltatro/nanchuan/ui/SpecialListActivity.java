@@ -113,9 +113,9 @@ public class SpecialListActivity extends BaseActivity{
 	public void loadData(final int num, final int state) {
 		final String cacheKey = "news_" + news.getNid() + "_" + pageNo;
 		pageNo = num + 1;
-		String url = URLS.ZHAOGONG_LIST;
+		String url = URLS.ZHAOGONG_LIST + "?pager.pageNumber=" + pageNo;
 		if (isVote) {
-			url = URLS.NEWS_VOTE_LIST + "?cid=" + news.getNid();
+			url = URLS.NEWS_VOTE_LIST + "?cid=" + news.getNid() + "&pager.pageNumber=" + pageNo;
 		}
 		if (NetworkUtils.isNetworkAvailable(context)) {
 			HTTPUtils.getInstance(context).getHttp()

@@ -293,10 +293,8 @@ public class WriteHuDong extends BaseActivity implements View.OnClickListener{
 			{
 				if(resultCode == RESULT_OK){
 					if(islocal) {
-						// The single path extra is assigned first, but the loop then assigns slots
-						// by the name in each entry. For example, "img3,<path>" fills slot 3 even
-						// when slot 1 was tapped.
-						img1_path = data.getStringExtra("path");
+						// The loop assigns slots by the name in each entry. For example,
+						// "img3,<path>" fills slot 3 even when slot 1 was tapped.
 						List<String> slist = (List<String>)data.getSerializableExtra("pathlist");
 						for(String s : slist) {
 							// Each entry has the form "slotname,path", as built by
@@ -329,10 +327,9 @@ public class WriteHuDong extends BaseActivity implements View.OnClickListener{
 			
 			case 2:
 			{
-				// Same handling as slot 1, but the path extra and a camera photo go to slot 2.
+				// Same handling as slot 1, but a camera photo goes to slot 2.
 				if(resultCode == RESULT_OK){
 					if(islocal) {
-						img2_path = data.getStringExtra("path");
 						List<String> slist = (List<String>)data.getSerializableExtra("pathlist");
 						for(String s : slist) {
 							String[] strs = s.split(",");
@@ -361,10 +358,9 @@ public class WriteHuDong extends BaseActivity implements View.OnClickListener{
 			
 			case 3:
 			{
-				// Same handling as slot 1, but the path extra and a camera photo go to slot 3.
+				// Same handling as slot 1, but a camera photo goes to slot 3.
 				if(resultCode == RESULT_OK){
 					if(islocal) {
-						img3_path = data.getStringExtra("path");
 						List<String> slist = (List<String>)data.getSerializableExtra("pathlist");
 						for(String s : slist) {
 							String[] strs = s.split(",");

@@ -108,18 +108,18 @@ public class ZhengWuList extends BaseActivity implements View.OnClickListener {
 								type_list.add(nt);
 							}
 							
-							appContext.saveObject((Serializable)type_list, CacheKey.NEWS_TYPE);
+							appContext.saveObject((Serializable)type_list, CacheKey.ZHENGWU_TYPE);
 							initNav();
 						} catch (Exception e) {
 							e.printStackTrace();
-							readcache(CacheKey.NEWS_TYPE);
+							readcache(CacheKey.ZHENGWU_TYPE);
 							initNav();
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						readcache(CacheKey.NEWS_TYPE);
+						readcache(CacheKey.ZHENGWU_TYPE);
 						initNav();
 					}
 				});

@@ -1,6 +1,7 @@
 package com.seltatro.nanchuan.ui;
 
 import static com.seltatro.nanchuan.ui.NewsTest.count;
+import static com.seltatro.nanchuan.ui.NewsTest.footer;
 import static com.seltatro.nanchuan.ui.NewsTest.item;
 import static com.seltatro.nanchuan.ui.NewsTest.rows;
 import static com.seltatro.nanchuan.ui.NewsTest.shown;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.seltatro.nanchuan.AppTest;
 import com.seltatro.nanchuan.R;
 import com.seltatro.nanchuan.bean.News;
+import com.seltatro.nanchuan.common.URLS;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -73,5 +75,12 @@ public class FavouritesTest extends AppTest {
 		ListView after = collects();
 		await(() -> count(after) == 2);
 		assertTrue(!rows(after).contains(NEWS.getTitle()) && rows(after).contains(GOV.getTitle()));
+
+		for (int i = 1; i <= 9; i++) GovTest.get(URLS.SHOUCHANG_ADD + "?memberId=1&type=news&title=fav" + i + "&cid=" + (600 + i));
+		ListView paged = collects();
+		await(() -> count(paged) == 10);
+		footer(paged).performClick();
+		await(() -> count(paged) == 11 && texts(footer(paged)).equals("没有更多数据了\n"));
+		assertTrue(rows(paged).contains("fav9") && rows(paged).contains(AROUND.getTitle()));
 	}
 }

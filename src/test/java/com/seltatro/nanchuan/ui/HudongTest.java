@@ -171,7 +171,7 @@ public class HudongTest extends AppTest {
 		shadowOf(w).receiveResult(category.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
 		assertTrue(texts(w).contains("建议"));
 
-		w.findViewById(R.id.img1).performClick();
+		w.findViewById(R.id.img2).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		IntentForResult pick = shadowOf(w).getNextStartedActivityForResult();
 		assertEquals(3, pick.intent.getIntExtra("choosenum", 0));
@@ -182,14 +182,14 @@ public class HudongTest extends AppTest {
 		shadowOf(w).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(a).getResultIntent());
 
 		Robolectric.setupContentProvider(ScanningMedia.class, MediaStore.AUTHORITY);
-		w.findViewById(R.id.img2).performClick();
+		w.findViewById(R.id.img3).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
 		IntentForResult camera = shadowOf(w).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		image(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(w).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		assertEquals(View.VISIBLE, w.findViewById(R.id.img1_cancel).getVisibility());
-		assertEquals(View.VISIBLE, w.findViewById(R.id.img2_cancel).getVisibility());
+		assertEquals(View.VISIBLE, w.findViewById(R.id.img3_cancel).getVisibility());
 
 		w.findViewById(R.id.submit_btn).performClick();
 		await(w::isFinishing);
@@ -203,7 +203,7 @@ public class HudongTest extends AppTest {
 		await(() -> ServicesTest.loaded(d));
 		assertEquals(2, ((ViewGroup) d.findViewById(R.id.wt_img_linear)).getChildCount());
 		String hid = ((HuDong) next.getSerializableExtra("hudong")).getHid();
-		for (int i = 1; i <= 2; i++) {
+		for (int i = 1; i <= 3; i += 2) {
 			BufferedImage up = ImageIO.read(http("/upload/" + hid + "_" + i, null));
 			assertEquals(800, Math.max(up.getWidth(), up.getHeight()));
 		}

@@ -109,6 +109,19 @@ public class LifeTest extends AppTest {
 	}
 
 	@Test
+	public void localFavouriteKeepsThePictureAndBackLeavesLocationAlone() throws Exception {
+		LifeDetail d = start(LifeDetail.class, intent(LifeDetail.class, "news", place("401")));
+		await(() -> texts(d).contains("老街豆花饭"));
+		menu(d, R.id.shouchang_linear);
+		assertEquals("本地收藏成功!", ShadowToast.getTextOfLatestToast());
+		ListView lv = (ListView) start(CollectListActivity.class).findViewById(R.id.news_listview);
+		lv.performItemClick(null, 1, 0);
+		assertEquals(URLS.HOST + "/img/gallery451.png", ((News) nextStarted().getSerializableExtra("news")).getListImg());
+		d.finish();
+		assertEquals(null, nextStarted());
+	}
+
+	@Test
 	public void detailOfflineOrFailingShowsMessage() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		android.net.NetworkInfo online = cm.getActiveNetworkInfo();

@@ -117,7 +117,9 @@ public class NewsTest extends AppTest {
 	}
 
 	@Test
-	public void newsListOfflineShowsCachedTabsAndList() throws Exception {
+	public void newsAndGovListsOfflineShowTheirOwnCachedTabs() throws Exception {
+		ZhengWuList gov = start(ZhengWuList.class);
+		await(() -> texts(gov).contains("政务公开\n办事指南"));
 		NewsList online = start(NewsList.class);
 		await(() -> tab(online, 1) != null && count(tab(online, 0)) == 10 && count(tab(online, 1)) == 2);
 		stopBackend();
@@ -127,6 +129,8 @@ public class NewsTest extends AppTest {
 			assertEquals("本地新闻\n社会民生\n通知公告\n", tabs(a));
 			assertEquals(10, count(tab(a, 0)));
 			assertTrue(rows(tab(a, 0)).contains("南川新城区中央公园正式开园"));
+			ZhengWuList govOffline = start(ZhengWuList.class);
+			await(() -> texts(govOffline).contains("政务公开\n办事指南"));
 		} finally {
 			startBackend();
 		}

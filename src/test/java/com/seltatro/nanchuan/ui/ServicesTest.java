@@ -81,8 +81,9 @@ public class ServicesTest extends AppTest {
 		HiringActivity h = open(detail);
 		await(() -> loaded(h));
 		String shown = texts(h);
-		for (String s : new String[] { "送货司机", "南川物流有限公司", "3500-4500元/月", "3人", "2015-06-17", "持C1以上驾照" })
+		for (String s : new String[] { "送货司机", "南川物流有限公司", "3500-4500元/月", "3人", "2015-06-17" })
 			assertTrue(s, shown.contains(s));
+		assertEquals("负责城区货物配送，持C1以上驾照，三年驾龄。", ((TextView) h.findViewById(R.id.hiring_content_tv)).getText().toString());
 	}
 
 	private static Intent tap(Activity a, int id) {
