@@ -7,6 +7,7 @@ import static com.seltatro.nanchuan.ui.GovTest.menu;
 import static com.seltatro.nanchuan.ui.GovTest.submit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,7 +119,7 @@ public class LifeTest extends AppTest {
 		lv.performItemClick(null, 1, 0);
 		assertEquals(URLS.HOST + "/img/gallery451.png", ((News) nextStarted().getSerializableExtra("news")).getListImg());
 		d.finish();
-		assertEquals(null, nextStarted());
+		assertNull(nextStarted());
 	}
 
 	@Test
