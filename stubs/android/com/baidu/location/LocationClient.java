@@ -1,5 +1,5 @@
 /*
- * Stand-in for Baidu location's LocationClient: once started, hands the last known GPS or network position
+ * Stand-in for Baidu location's LocationClient: from start until stop, hands the last known GPS or network position
  * and then each update from Android's LocationManager to the listeners on the main thread.
  */
 package com.baidu.location;
@@ -18,6 +18,7 @@ public class LocationClient {
 	private final Context context;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option = new LocationClientOption();
+	private final Updates updates = new Updates();
 
 	public LocationClient(Context context) {
 		this.context = context;
@@ -33,7 +34,6 @@ public class LocationClient {
 
 	public void start() {
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		final Updates updates = new Updates();
 		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
 			try {
 				final Location last = lm.getLastKnownLocation(provider);
@@ -50,6 +50,10 @@ public class LocationClient {
 				// no permission (SecurityException) or no such provider
 			}
 		}
+	}
+
+	public void stop() {
+		((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(updates);
 	}
 
 	private class Updates implements LocationListener {

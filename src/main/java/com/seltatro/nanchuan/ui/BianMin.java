@@ -304,14 +304,14 @@ public class BianMin extends BaseActivity {
         }
 
         /**
-         * Has no break, so when several names contain the keyword the last one in bmlist wins; i %
-         * 11 keeps the index inside items. For example, tile 8 calls loadData(7) and matches names
-         * containing "移动".
+         * Stops at the first name in bmlist that contains the keyword; i % 11 keeps the index
+         * inside items. For example, tile 8 calls loadData(7) and matches names containing "移动".
          */
         private void loadData(int i){
             for (Search bm:bmlist){
                 if(bm.getName().contains(items[i%11])){
                     cbm=bm;
+                    break;
                 }
             }
         }

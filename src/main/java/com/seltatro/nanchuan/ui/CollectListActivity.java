@@ -114,8 +114,8 @@ public class CollectListActivity extends BaseActivity {
 		}
 	}
 	public void loadData(int num, final int state) {
-		pageNo = num + 1;
-		String url = URLS.COLLECT_LIST+"?memberId="+UserInfo.getUser().getUid()+"&pager.pageNumber="+pageNo;
+		if (state == XListView.Refresh) pageNo = num + 1;
+		String url = URLS.COLLECT_LIST+"?memberId="+UserInfo.getUser().getUid()+"&pager.pageNumber="+(num+1);
 		if (NetworkUtils.isNetworkAvailable(context)) {
 			HTTPUtils.getInstance(context).getHttp().send(HttpRequest.HttpMethod.GET,
 					url, new RequestCallBack<String>() {
@@ -127,6 +127,7 @@ public class CollectListActivity extends BaseActivity {
 										responseInfo.result);
 								if (jo.getInt("status") == 0) {
 									mListView.setPullLoadEnable(true);
+									pageNo = num + 1;// 加载成功后才翻页
 									JSONArray ja = jo.getJSONArray("content");
 									String title = "title";
 									String date = "createDate";

@@ -83,9 +83,9 @@ public class ExerciseActivity extends BaseActivity {
 		loadData(0, XListView.Refresh);
 	}
 	private void loadData(int page,final int  state){
-		pageNum=page+1;
+		if (state == XListView.Refresh) pageNum=page+1;
 		if (NetworkUtils.isNetworkAvailable(context)) {
-			String url=URLS.ACTIVITY_LIST+"?pager.pageNumber="+pageNum;
+			String url=URLS.ACTIVITY_LIST+"?pager.pageNumber="+(page+1);
 			HTTPUtils.getInstance(context).getHttp().send(HttpRequest.HttpMethod.GET,url,new RequestCallBack<String>(){
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -94,6 +94,7 @@ public class ExerciseActivity extends BaseActivity {
 						JSONObject obj=new JSONObject(responseInfo.result);
 						if(obj.optInt("status")==0){
 							listView.setPullLoadEnable(true);
+							pageNum=page+1;// 加载成功后才翻页
 							JSONArray ja=obj.optJSONArray("content");
 							for(int i=0;i<ja.length();i++){
 								JSONObject jo=ja.optJSONObject(i);

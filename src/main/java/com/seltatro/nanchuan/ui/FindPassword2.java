@@ -112,10 +112,10 @@ public class FindPassword2 extends BaseActivity implements View.OnClickListener 
 													responseInfo.result);
 											int status = jb.getInt("status");
 											if (status == 0) {
-												// 重置成功，保存新密码并关闭页面
+												// 重置成功，清除记住的旧密码并关闭页面
 												SharedPreferences.Editor editor = sp.edit();
 												editor.putBoolean("ismemory", false);
-												editor.putString("password", password1);
+												editor.remove("password");
 												editor.commit();
 												register_btn
 														.setText("重置密码成功!");

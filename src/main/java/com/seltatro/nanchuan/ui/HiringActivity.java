@@ -120,6 +120,7 @@ public class HiringActivity extends BaseActivity {
 											Toast.makeText(context,
 													"请求数据失败，请重试！",
 													Toast.LENGTH_SHORT).show();
+											load_progress.empty("加载数据失败!");
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -127,6 +128,7 @@ public class HiringActivity extends BaseActivity {
 												context.getApplicationContext(),
 												"加载数据失败!",
 												Toast.LENGTH_SHORT).show();
+										load_progress.empty("加载数据失败!");
 									}
 								}
 
@@ -137,11 +139,13 @@ public class HiringActivity extends BaseActivity {
 											context.getApplicationContext(),
 											"网络或者数据异常!",
 											Toast.LENGTH_SHORT).show();
+									load_progress.empty("加载数据失败!");
 								}
 
 							});
 		} else {
 			Toast.makeText(context, "连接网络失败!", Toast.LENGTH_SHORT).show();
+			load_progress.empty("加载数据失败!");
 		}
 	}
 

@@ -218,13 +218,13 @@ public class Hudong extends BaseActivity implements View.OnClickListener{
 		String url;
 		if(type==ALL_TS){
 			type_str="all_ts_";
-			all_pageNo=pageNo+1;
-			url=URLS.HUDONG_LIST+"?pager.pageNumber="+all_pageNo;
+			if(action==XListView.Refresh) all_pageNo=pageNo+1;
+			url=URLS.HUDONG_LIST+"?pager.pageNumber="+(pageNo+1);
 		}
 		else{
 			type_str="my_ts_";
-			my_pageNo=pageNo+1;
-			url=URLS.HUDONG_LIST+"?pager.pageNumber="+my_pageNo+"&userid="+UserInfo.getUser().getUid();
+			if(action==XListView.Refresh) my_pageNo=pageNo+1;
+			url=URLS.HUDONG_LIST+"?pager.pageNumber="+(pageNo+1)+"&userid="+UserInfo.getUser().getUid();
 		}
 		final String key=type_str+pageNo;
 		// 下载网络数据
@@ -241,6 +241,8 @@ public class Hudong extends BaseActivity implements View.OnClickListener{
 								int status=jo.getInt("status");
 								if(status==0){
 									mListView.setPullLoadEnable(true);
+									// 加载成功后才翻页
+									if(type==ALL_TS) all_pageNo=pageNo+1; else my_pageNo=pageNo+1;
 									JSONArray ja=jo.getJSONArray("content");
 									for(int i=0;i<ja.length();i++){
 										JSONObject data=ja.getJSONObject(i);

@@ -267,6 +267,8 @@ public class LifeDetail extends BaseActivity implements View.OnClickListener {
 									}
 
 									load_progress.setContentShown(true, true);
+								} else {
+									load_progress.empty("对不起，加载失败!");
 								}
 
 							} catch (Exception e) {
@@ -491,6 +493,7 @@ public class LifeDetail extends BaseActivity implements View.OnClickListener {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							Toast.makeText(getBaseContext(), "取消云端收藏失败!", 0).show();
 						}
 					});
 				} else {
@@ -652,6 +655,12 @@ public class LifeDetail extends BaseActivity implements View.OnClickListener {
 
 		public void onReceivePoi(BDLocation poiLocation) {
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mLocationClient.stop();
+		super.onDestroy();
 	}
 
 	@Override

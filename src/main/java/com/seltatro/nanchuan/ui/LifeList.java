@@ -134,13 +134,13 @@ public class LifeList extends BaseActivity implements View.OnClickListener {
 	public void loadData(int num, final int state, String life_type,
 			String life_desc) {
 		final String key = "life_" + num;
-		pageNo = num + 1;
+		if (state == XListView.Refresh) pageNo = num + 1;
 		if (NetworkUtils
 				.isNetworkAvailable(this)) {
 
 			HTTPUtils.getInstance(this).getHttp()
 					.send(HttpRequest.HttpMethod.GET,
-							URLS.LIFE_LIST + "?pager.pageNumber=" + pageNo
+							URLS.LIFE_LIST + "?pager.pageNumber=" + (num + 1)
 									+ life_type + life_desc,
 							new RequestCallBack<String>() {
 
@@ -154,6 +154,7 @@ public class LifeList extends BaseActivity implements View.OnClickListener {
 										if (jo.getInt("status") == 0) {
 											life_listview
 													.setPullLoadEnable(true);
+											pageNo = num + 1;// 加载成功后才翻页
 											JSONArray cja = jo
 													.optJSONArray("categorylist");
 											if (cja != null) {
@@ -173,6 +174,7 @@ public class LifeList extends BaseActivity implements View.OnClickListener {
 															.getString("name"));
 													ltList.add(lt);
 												}
+												lt_adapter.notifyDataSetChanged();
 											}
 											JSONArray ja = jo
 													.getJSONArray("content");

@@ -90,14 +90,14 @@ public class Life_CommentList extends BaseActivity implements View.OnClickListen
 
 	public void loadData(int num, final int state) {
 		final String key = "comment_" + life.getLid() + "_" + num;
-		pageNo = num + 1;
+		if (state == XListView.Refresh) pageNo = num + 1;
 		if (NetworkUtils
 				.isNetworkAvailable(this)) {
 
 			HTTPUtils.getInstance(this).getHttp()
 					.send(HttpRequest.HttpMethod.GET,
 							URLS.LIFE_COMMENT_LIST + "?aroundId="
-									+ life.getLid() + "&pager.pageNumber=" + pageNo,
+									+ life.getLid() + "&pager.pageNumber=" + (num + 1),
 							new RequestCallBack<String>() {
 
 								@Override
@@ -109,6 +109,7 @@ public class Life_CommentList extends BaseActivity implements View.OnClickListen
 												responseInfo.result);
 										if (jo.getInt("status") == 0) {
 											mListView.setPullLoadEnable(true);
+											pageNo = num + 1;// 加载成功后才翻页
 											JSONArray ja = jo
 													.getJSONArray("content");
 											for (int i = 0; i < ja.length(); i++) {

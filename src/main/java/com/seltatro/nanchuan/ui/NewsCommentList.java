@@ -87,13 +87,13 @@ public class NewsCommentList extends BaseActivity implements
 
     public void loadData(final int num, final int handle) {
         final String key = "comment_" + news.getNid() + "_" + pageNo;
-        pageNo = num + 1;
+        if (handle == XListView.Refresh) pageNo = num + 1;
         if (NetworkUtils.isNetworkAvailable(this)) {
             HTTPUtils.getInstance(this)
                     .getHttp()
                     .send(HttpRequest.HttpMethod.GET,
                             URLS.NEWS_COMMENT_LIST + "?cid=" + news.getNid()
-                                    + "&pager.pageNumber=" + pageNo,
+                                    + "&pager.pageNumber=" + (num + 1),
                             new RequestCallBack<String>() {
                                 @Override
                                 public void onSuccess(
@@ -107,6 +107,7 @@ public class NewsCommentList extends BaseActivity implements
                                                 responseInfo.result);
                                         if (jo.getInt("status") == 0) {
                                             mListView.setPullLoadEnable(true);
+                                            pageNo = num + 1;// 加载成功后才翻页
                                             JSONArray ja = jo
                                                     .getJSONArray("content");
                                             for (int i = 0; i < ja.length(); i++) {

@@ -130,11 +130,11 @@ public class NewsItemFragment extends Fragment {
 	
 	public void loadData(int num,final int state) {
 		final String key = "news_"+nt.getId()+"_"+pageNo;
-		pageNo = num+1;
+		if (state == XListView.Refresh) pageNo = num+1;
 		if(NetworkUtils.isNetworkAvailable(getActivity())){
-			String url = URLS.NEWS_LIST+"?fid="+nt.getId()+"&pager.pageNumber="+pageNo;
+			String url = URLS.NEWS_LIST+"?fid="+nt.getId()+"&pager.pageNumber="+(num+1);
 			if(isHudong){
-			    url = URLS.NEWS_VOTE_LIST+"?pager.pageNumber="+pageNo;
+			    url = URLS.NEWS_VOTE_LIST+"?pager.pageNumber="+(num+1);
 			}
 			HTTPUtils.getInstance(getActivity()).getHttp().send(HttpRequest.HttpMethod.GET, url,new RequestCallBack<String>(){
 
@@ -145,6 +145,7 @@ public class NewsItemFragment extends Fragment {
 						JSONObject jo = new JSONObject(responseInfo.result);
 						if(jo.getInt("status")==0){
 							mListView.setPullLoadEnable(true);
+							pageNo = num+1;// 加载成功后才翻页
 							JSONArray ja = jo.getJSONArray("content");
 							for(int i =0;i< ja.length();i++){
 								JSONObject data = ja.getJSONObject(i);

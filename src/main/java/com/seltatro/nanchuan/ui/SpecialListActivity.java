@@ -112,10 +112,10 @@ public class SpecialListActivity extends BaseActivity{
 
 	public void loadData(final int num, final int state) {
 		final String cacheKey = "news_" + news.getNid() + "_" + pageNo;
-		pageNo = num + 1;
-		String url = URLS.ZHAOGONG_LIST + "?pager.pageNumber=" + pageNo;
+		if (state == XListView.Refresh) pageNo = num + 1;
+		String url = URLS.ZHAOGONG_LIST + "?pager.pageNumber=" + (num + 1);
 		if (isVote) {
-			url = URLS.NEWS_VOTE_LIST + "?cid=" + news.getNid() + "&pager.pageNumber=" + pageNo;
+			url = URLS.NEWS_VOTE_LIST + "?cid=" + news.getNid() + "&pager.pageNumber=" + (num + 1);
 		}
 		if (NetworkUtils.isNetworkAvailable(context)) {
 			HTTPUtils.getInstance(context).getHttp()
@@ -128,6 +128,7 @@ public class SpecialListActivity extends BaseActivity{
 								JSONObject jo = new JSONObject(responseInfo.result);
 								if (jo.getInt("status") == 0) {
 									mListView.setPullLoadEnable(true);
+									pageNo = num + 1;// 加载成功后才翻页
 									JSONArray ja = jo.getJSONArray("content");
 									for (int i = 0; i < ja.length(); i++) {
 										JSONObject data = ja.getJSONObject(i);

@@ -101,6 +101,20 @@ public class WriteHuDong extends BaseActivity implements View.OnClickListener{
     	// Builds the picker dialog once; all three image slots show this same instance.
     	onCreateDialog();
     	initControls();
+    	if(arg0 != null) {
+    		// 相机界面在前台时本页被回收重建，取回拍照前的状态
+    		choose = arg0.getInt("choose");
+    		islocal = arg0.getBoolean("islocal");
+    		photo_path = arg0.getString("photo_path");
+    	}
+    }
+    
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+    	super.onSaveInstanceState(outState);
+    	outState.putInt("choose", choose);
+    	outState.putBoolean("islocal", islocal);
+    	outState.putString("photo_path", photo_path);
     }
     
     /**
@@ -271,8 +285,9 @@ public class WriteHuDong extends BaseActivity implements View.OnClickListener{
 				}else if(type_id == null || type_id.equals("")){
 					Toast.makeText(getBaseContext(), "请选择类型!", Toast.LENGTH_SHORT).show();
 				}else {
-					// Every valid tap starts a new task; the button is disabled only when the
-					// request's onStart runs.
+					// The button is disabled before the task starts, so a second tap while the
+					// images are compressed starts no second upload.
+					submit_btn.setEnabled(false);
 					new BitmapWorkerTask().execute();
 				}
 				
@@ -463,6 +478,9 @@ public class WriteHuDong extends BaseActivity implements View.OnClickListener{
 			        			submit_btn.setEnabled(true);
 			        			cad.dismiss();
 			        			WriteHuDong.this.finish();
+			        		}else{
+			        			submit_btn.setText("提交失败,请重新提交!");
+			        			submit_btn.setEnabled(true);
 			        		}
 			        	}catch(Exception e){
 			        		e.printStackTrace();

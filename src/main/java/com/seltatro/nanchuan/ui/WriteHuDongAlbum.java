@@ -78,6 +78,8 @@ public class WriteHuDongAlbum extends BaseActivity{
 			public void onClick(View v) {
 				// The first selected album in list order; it is returned as the single path extra.
 				String imgpath = "";
+				pathList.clear();
+				pathList2.clear();
 				for(Album al : alist){
 					if(al.isChoose()){
 						imgpath = al.getPath();

@@ -89,9 +89,9 @@ public class ZhengWuCommentList extends BaseActivity implements View.OnClickList
 
 	public void loadData(int num, final int state) {
 		final String key = "comment_" + news.getNid() + "_" + pageNo;
-		pageNo = num + 1;// 改变页数
+		if (state == XListView.Refresh) pageNo = num + 1;// 改变页数
 		if (NetworkUtils.isNetworkAvailable(this)) {
-			HTTPUtils.getInstance(this).getHttp().send(HttpRequest.HttpMethod.GET, URLS.ZHENGWU_COMMENT_LIST + "?govId=" + news.getNid() + "&pager.pageNumber=" + pageNo,
+			HTTPUtils.getInstance(this).getHttp().send(HttpRequest.HttpMethod.GET, URLS.ZHENGWU_COMMENT_LIST + "?govId=" + news.getNid() + "&pager.pageNumber=" + (num + 1),
 					new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -100,6 +100,7 @@ public class ZhengWuCommentList extends BaseActivity implements View.OnClickList
 								JSONObject jo = new JSONObject(responseInfo.result);
 								if (jo.getInt("status") == 0) {
 									mListView.setPullLoadEnable(true);
+									pageNo = num + 1;// 加载成功后才翻页
 									JSONArray ja = jo.getJSONArray("content");
 									for (int i = 0; i < ja.length(); i++) {
 										JSONObject data = ja.getJSONObject(i);

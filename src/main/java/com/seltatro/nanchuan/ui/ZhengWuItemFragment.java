@@ -113,13 +113,13 @@ public class ZhengWuItemFragment extends Fragment {
 
 	public void loadData(int num, final int state) {
 		final String key = "news_" + nt.getId() + "_" + pageNo;
-		pageNo = num + 1;
+		if (state == XListView.Refresh) pageNo = num + 1;
 		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			HTTPUtils.getInstance(getActivity())
 					.getHttp()
 					.send(HttpRequest.HttpMethod.GET,
 							URLS.ZHENGWU_LIST
-									+ "?fid=" + nt.getId() + "&pager.pageNumber=" + pageNo,
+									+ "?fid=" + nt.getId() + "&pager.pageNumber=" + (num + 1),
 							new RequestCallBack<String>() {
 								@Override
 								public void onSuccess(
@@ -132,6 +132,7 @@ public class ZhengWuItemFragment extends Fragment {
 										if(code == 0)
 										{
 											mListView.setPullLoadEnable(true);
+											pageNo = num + 1;// 加载成功后才翻页
 											JSONArray ja = jo.getJSONArray("content");
 											for(int i = 0;i < ja.length();i ++)
 											{

@@ -166,6 +166,7 @@ public class AccountTest extends AppTest {
 		type(f2, R.id.password1, "654321", R.id.password2, "654321");
 		assertEquals("重置密码成功,请登录!", submit(f2, R.id.enter_btn));
 		assertTrue(f2.isFinishing());
+		assertFalse(userPrefs().contains("password"));
 		assertEquals("密码错误!", logIn("test", "123456"));
 		assertEquals("登录成功!", logIn("test", "654321"));
 	}

@@ -10,8 +10,11 @@ import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -40,6 +43,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -85,6 +89,18 @@ public class HudongTest extends AppTest {
 		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
+	/** Taps "load more" once offline and once online: the page that failed is the one asked for again. */
+	static void loadMoreOfflineThenOnline(ListView l) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		View more = l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		more.performClick();
+		assertEquals("连接网络失败!", ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		more.performClick();
+	}
+
 	@Test
 	public void allPostsPageToTheEnd() throws Exception {
 		for (int i = 1; i <= 10; i++)
@@ -94,7 +110,7 @@ public class HudongTest extends AppTest {
 		await(() -> ServicesTest.rows(all).contains("查看更多"));
 		assertEquals(10, all.getAdapter().getCount() - 2);
 		assertFalse(ServicesTest.rows(all).contains("东街路灯不亮"));
-		all.getAdapter().getView(all.getAdapter().getCount() - 1, null, all).performClick();
+		loadMoreOfflineThenOnline(all);
 		list(h, R.id.all_ts_listview);
 		String rows = ServicesTest.rows(all);
 		assertTrue(rows, rows.contains("分页帖子1\n") && rows.contains("如何办理居住证") && rows.contains("已回复") && rows.contains("等待回复"));
@@ -143,6 +159,30 @@ public class HudongTest extends AppTest {
 			assertEquals(expected[i], ShadowToast.getTextOfLatestToast());
 			if (fields[i] != 0) ((EditText) w.findViewById(fields[i])).setText("x");
 		}
+		w.findViewById(R.id.type_linear).performClick();
+		shadowOf(w).receiveResult(shadowOf(w).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("id", "999").putExtra("title", "旧分类"));
+		View submit = w.findViewById(R.id.submit_btn);
+		submit.performClick();
+		assertFalse(submit.isEnabled());
+		await(submit::isEnabled);
+		assertEquals("提交失败,请重新提交!", ((android.widget.Button) submit).getText().toString());
+	}
+
+	@Test
+	public void cameraShotSurvivesTheScreenBeingRecreated() throws Exception {
+		login();
+		ShadowEnvironment.setExternalStorageState("mounted");
+		Robolectric.setupContentProvider(ScanningMedia.class, MediaStore.AUTHORITY);
+		ActivityController<WriteHuDong> c = Robolectric.buildActivity(WriteHuDong.class).setup();
+		c.get().findViewById(R.id.img1).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		Intent camera = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		File shot = image(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		WriteHuDong w = c.recreate().get();
+		java.lang.reflect.Method result = WriteHuDong.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+		result.setAccessible(true);
+		result.invoke(w, 1, Activity.RESULT_OK, null);
+		assertEquals(shot.getPath(), GovTest.field(w, "img1_path"));
 	}
 
 	@Test
@@ -177,6 +217,7 @@ public class HudongTest extends AppTest {
 		assertEquals(3, pick.intent.getIntExtra("choosenum", 0));
 		WriteHuDongAlbum a = ServicesTest.open(pick.intent);
 		((GridView) a.findViewById(R.id.grid)).performItemClick(null, 0, 0);
+		a.findViewById(R.id.right_btn).performClick();
 		a.findViewById(R.id.right_btn).performClick();
 		assertEquals(Arrays.asList("img1," + picture.getPath()), shadowOf(a).getResultIntent().getSerializableExtra("pathlist"));
 		shadowOf(w).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(a).getResultIntent());

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -25,10 +26,13 @@ import com.seltatro.nanchuan.bean.LvYou;
 import com.seltatro.nanchuan.bean.News;
 import com.seltatro.nanchuan.common.SPInfo;
 import com.seltatro.nanchuan.common.URLS;
+import com.seltatro.nanchuan.widget.XListView;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -77,6 +81,19 @@ public class LifeTest extends AppTest {
 	}
 
 	@Test
+	public void categoriesArrivingWhileTheirPopupIsOpenAreShown() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		LifeList a = start(LifeList.class);
+		a.findViewById(R.id.life_type_linear).performClick();
+		shadowOf(cm).setActiveNetworkInfo(online);
+		((XListView) a.findViewById(R.id.life_listview)).onfresh();
+		ListView types = field(a, "type_listview");
+		await(() -> texts(types).contains("酒店"));
+	}
+
+	@Test
 	public void detailGalleryDialCommentsAndFavouriteOfTypeAround() throws Exception {
 		login();
 		RuntimeEnvironment.getApplication().getSharedPreferences(SPInfo.USER, 0).edit().putBoolean("islogin", true).commit();
@@ -111,7 +128,8 @@ public class LifeTest extends AppTest {
 
 	@Test
 	public void localFavouriteKeepsThePictureAndBackLeavesLocationAlone() throws Exception {
-		LifeDetail d = start(LifeDetail.class, intent(LifeDetail.class, "news", place("401")));
+		ActivityController<LifeDetail> c = Robolectric.buildActivity(LifeDetail.class, intent(LifeDetail.class, "news", place("401"))).setup();
+		LifeDetail d = c.get();
 		await(() -> texts(d).contains("老街豆花饭"));
 		menu(d, R.id.shouchang_linear);
 		assertEquals("本地收藏成功!", ShadowToast.getTextOfLatestToast());
@@ -120,6 +138,10 @@ public class LifeTest extends AppTest {
 		assertEquals(URLS.HOST + "/img/gallery451.png", ((News) nextStarted().getSerializableExtra("news")).getListImg());
 		d.finish();
 		assertNull(nextStarted());
+		LocationManager lm = (LocationManager) d.getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+		c.destroy();
+		assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 	}
 
 	@Test
@@ -158,6 +180,12 @@ public class LifeTest extends AppTest {
 		await(w::isFinishing);
 		Life_CommentList after = start(Life_CommentList.class, intent(Life_CommentList.class, "life", life));
 		await(() -> texts(after).contains("环境干净，上菜很快"));
+
+		for (int i = 1; i <= 11; i++) get(URLS.LIFE_COMMENT_ADD + "?aroundId=402&userid=1&username=test&content=" + java.net.URLEncoder.encode("分页评论" + i, "UTF-8"));
+		ListView paged = (ListView) start(Life_CommentList.class, intent(Life_CommentList.class, "life", withLid(new Life(), "402"))).findViewById(R.id.comment_listview);
+		await(() -> ServicesTest.rows(paged).contains("分页评论11"));
+		HudongTest.loadMoreOfflineThenOnline(paged);
+		await(() -> ServicesTest.rows(paged).contains("分页评论1\n"));
 
 		WriteLvYouComment t = start(WriteLvYouComment.class, intent(WriteLvYouComment.class, "lvyou", withLid(new LvYou(), "1201")));
 		submit(t, "");

@@ -84,6 +84,11 @@ public class ServicesTest extends AppTest {
 		for (String s : new String[] { "送货司机", "南川物流有限公司", "3500-4500元/月", "3人", "2015-06-17" })
 			assertTrue(s, shown.contains(s));
 		assertEquals("负责城区货物配送，持C1以上驾照，三年驾龄。", ((TextView) h.findViewById(R.id.hiring_content_tv)).getText().toString());
+
+		HiringActivity gone = open(new Intent(detail).putExtra("hiring", "799"));
+		TextView msg = (TextView) gone.findViewById(R.id.widget_load_text);
+		await(msg::isShown);
+		assertEquals("加载数据失败!", msg.getText().toString());
 	}
 
 	private static Intent tap(Activity a, int id) {
