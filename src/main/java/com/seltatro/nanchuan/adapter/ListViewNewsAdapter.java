@@ -63,6 +63,8 @@ public class ListViewNewsAdapter extends BaseAdapter {
 		}
 		if (news.getStartTime() != null) {
 			lv.startTime.setText(news.getStartTime());
+		} else {
+			lv.startTime.setText("");
 		}
 		lv.title.setText(news.getTitle());
 		lv.summary.setText(news.getGuideRead());

@@ -79,6 +79,7 @@ public class ListViewNewsVoteAdapter extends BaseAdapter {
 				cb.setText(vote.getVlist().get(i).getOptionContent());
 				cb.setOnClickListener(new BtnClickOnListener(vote, 1,vote.getVlist().get(i)));
 				lv.check_linear.addView(cb);
+				cb.setChecked(vote.getChooselist().contains(vo));
 				if (!(vo.getOptionIcon().contains("null"))) {
 					view1 = listContainer.inflate(R.layout.newsvotelist_item_img,
 							null);
@@ -106,6 +107,7 @@ public class ListViewNewsVoteAdapter extends BaseAdapter {
 				rb.setText(vote.getVlist().get(i).getOptionContent());
 				rb.setOnClickListener(new BtnClickOnListener(vote, 0,vote.getVlist().get(i)));
 				lv.radio.addView(rb);
+				rb.setChecked(vote.getChooselist().contains(vo));
 				if (!(vo.getOptionIcon().contains("null"))) {
 					view1 = listContainer.inflate(R.layout.newsvotelist_item_img,
 							null);

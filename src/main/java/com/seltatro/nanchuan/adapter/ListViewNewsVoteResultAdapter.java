@@ -103,7 +103,7 @@ public class ListViewNewsVoteResultAdapter extends BaseAdapter {
 			format.setMinimumFractionDigits(1); //百分比至少保留1位小数
 			num.setText(
 					format.format((Float.parseFloat(vote.getVlist().get(i)
-					.getCount())) / Float.parseFloat(vote.getCountNum())));
+					.getCount())) / Math.max(1, Float.parseFloat(vote.getCountNum()))));
 			lv.result_linear.addView(res);
 		}
 

@@ -86,7 +86,7 @@ public class NewsCommentList extends BaseActivity implements
     }
 
     public void loadData(final int num, final int handle) {
-        final String key = "comment_" + news.getNid() + "_" + pageNo;
+        final String key = "comment_" + news.getNid() + "_" + num;
         if (handle == XListView.Refresh) pageNo = num + 1;
         if (NetworkUtils.isNetworkAvailable(this)) {
             HTTPUtils.getInstance(this)

@@ -129,7 +129,7 @@ public class NewsItemFragment extends Fragment {
 	}
 	
 	public void loadData(int num,final int state) {
-		final String key = "news_"+nt.getId()+"_"+pageNo;
+		final String key = "news_"+nt.getId()+"_"+num;
 		if (state == XListView.Refresh) pageNo = num+1;
 		if(NetworkUtils.isNetworkAvailable(getActivity())){
 			String url = URLS.NEWS_LIST+"?fid="+nt.getId()+"&pager.pageNumber="+(num+1);
@@ -172,6 +172,10 @@ public class NewsItemFragment extends Fragment {
 								
 								temp.add(news);
 							}
+						}else if(state == XListView.Refresh){
+							// 刷新失败时保留当前列表和缓存
+							complate(false);
+							return;
 						}
 						if(state == XListView.Refresh){
 							newsData.clear();
@@ -188,14 +192,14 @@ public class NewsItemFragment extends Fragment {
 						complate(true);
 					}catch(Exception e){
 						e.printStackTrace();
-						Toast.makeText(getActivity(), "加载数据失败!", Toast.LENGTH_SHORT).show();
+						Toast.makeText(appContext, "加载数据失败!", Toast.LENGTH_SHORT).show();
 						complate(false);
 					}
 				}
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					Toast.makeText(getActivity(), "网络或者数据异常!", Toast.LENGTH_SHORT).show();
+					Toast.makeText(appContext, "网络或者数据异常!", Toast.LENGTH_SHORT).show();
 					complate(false);
 				}				
 			});

@@ -133,6 +133,7 @@ public class NewsList extends BaseActivity implements View.OnClickListener{
 					initNav();
 				} catch (Exception e) {
 					e.printStackTrace();
+					type_list.clear();
 					readcache(CacheKey.NEWS_TYPE);
 					initNav();
 				}

@@ -111,7 +111,7 @@ public class SpecialListActivity extends BaseActivity{
 	}
 
 	public void loadData(final int num, final int state) {
-		final String cacheKey = "news_" + news.getNid() + "_" + pageNo;
+		final String cacheKey = "news_" + news.getNid() + "_" + num;
 		if (state == XListView.Refresh) pageNo = num + 1;
 		String url = URLS.ZHAOGONG_LIST + "?pager.pageNumber=" + (num + 1);
 		if (isVote) {

@@ -88,7 +88,7 @@ public class ZhengWuCommentList extends BaseActivity implements View.OnClickList
 	}
 
 	public void loadData(int num, final int state) {
-		final String key = "comment_" + news.getNid() + "_" + pageNo;
+		final String key = "comment_" + news.getNid() + "_" + num;
 		if (state == XListView.Refresh) pageNo = num + 1;// 改变页数
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			HTTPUtils.getInstance(this).getHttp().send(HttpRequest.HttpMethod.GET, URLS.ZHENGWU_COMMENT_LIST + "?govId=" + news.getNid() + "&pager.pageNumber=" + (num + 1),

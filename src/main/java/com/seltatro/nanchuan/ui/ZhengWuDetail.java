@@ -303,6 +303,7 @@ public class ZhengWuDetail extends BaseActivity implements OnClickListener{
 								@Override
 								public void onFailure(HttpException error,
 										String msg) {	
+									Toast.makeText(getBaseContext(), "取消云端收藏失败!", Toast.LENGTH_SHORT).show();
 								}
 								@Override
 								public void onSuccess(ResponseInfo<String> responseInfo) {

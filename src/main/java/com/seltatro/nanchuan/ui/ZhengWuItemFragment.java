@@ -112,7 +112,7 @@ public class ZhengWuItemFragment extends Fragment {
 	}
 
 	public void loadData(int num, final int state) {
-		final String key = "news_" + nt.getId() + "_" + pageNo;
+		final String key = "news_" + nt.getId() + "_" + num;
 		if (state == XListView.Refresh) pageNo = num + 1;
 		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			HTTPUtils.getInstance(getActivity())
@@ -156,6 +156,10 @@ public class ZhengWuItemFragment extends Fragment {
 												news.setSource("gov");
 												temp.add(news);
 											}
+										} else if (state == XListView.Refresh) {
+											// 刷新失败时保留当前列表和缓存
+											complate(false);
+											return;
 										}
 										if (state == XListView.Refresh)
 										{
@@ -177,8 +181,7 @@ public class ZhengWuItemFragment extends Fragment {
 									} catch (Exception e) {
 										e.printStackTrace();
 										Toast.makeText(
-												getActivity()
-														.getApplicationContext(),
+												appContext,
 												"加载数据失败!",
 												Toast.LENGTH_SHORT).show();
 										complate(false);
@@ -187,7 +190,7 @@ public class ZhengWuItemFragment extends Fragment {
 
 								@Override
 								public void onFailure(HttpException error,String msg) {
-									Toast.makeText(getActivity(),"网络或者数据异常!",Toast.LENGTH_SHORT).show();
+									Toast.makeText(appContext,"网络或者数据异常!",Toast.LENGTH_SHORT).show();
 									complate(false);
 								}
 							});

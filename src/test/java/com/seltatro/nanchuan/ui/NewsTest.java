@@ -18,12 +18,16 @@ import android.widget.RadioButton;
 
 import com.seltatro.nanchuan.AppTest;
 import com.seltatro.nanchuan.R;
+import com.seltatro.nanchuan.adapter.ListViewNewsAdapter;
+import com.seltatro.nanchuan.widget.XListView;
 import com.seltatro.nanchuan.bean.News;
 import com.seltatro.nanchuan.common.SPInfo;
 import com.seltatro.nanchuan.common.URLS;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,16 +128,36 @@ public class NewsTest extends AppTest {
 		await(() -> tab(online, 1) != null && count(tab(online, 0)) == 10 && count(tab(online, 1)) == 2);
 		stopBackend();
 		try {
-			NewsList a = start(NewsList.class);
+			ActivityController<NewsList> c = Robolectric.buildActivity(NewsList.class).setup();
+			NewsList a = c.get();
 			await(() -> tab(a, 0) != null && "网络或者数据异常!".equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals("本地新闻\n社会民生\n通知公告\n", tabs(a));
 			assertEquals(10, count(tab(a, 0)));
 			assertTrue(rows(tab(a, 0)).contains("南川新城区中央公园正式开园"));
-			ZhengWuList govOffline = start(ZhengWuList.class);
-			await(() -> texts(govOffline).contains("政务公开\n办事指南"));
+			ActivityController<ZhengWuList> g = Robolectric.buildActivity(ZhengWuList.class).setup();
+			ZhengWuList govOffline = g.get();
+			await(() -> texts(govOffline).contains("政务公开\n办事指南") && govOffline.fragments.get(0).getView() != null);
+			// refreshes that fail only after their screens have closed: the port holds them until then
+			try (java.net.ServerSocket hold = new java.net.ServerSocket(new java.net.URL(URLS.HOST).getPort())) {
+				((XListView) tab(a, 0)).onfresh();
+				((XListView) govOffline.fragments.get(0).getView().findViewById(R.id.news_listview)).onfresh();
+				c.pause().stop().destroy();
+				g.pause().stop().destroy();
+			}
+			settle();
 		} finally {
 			startBackend();
 		}
+	}
+
+	@Test
+	public void aReusedRowDropsTheStartTimeOfTheItemBefore() {
+		News poll = item("301", "公园命名", "");
+		poll.setStartTime("截止日期：2015-06-30");
+		ListView parent = new ListView(RuntimeEnvironment.getApplication());
+		ListViewNewsAdapter adapter = new ListViewNewsAdapter(RuntimeEnvironment.getApplication(), java.util.Arrays.asList(poll, item("101", "新闻", "")), R.layout.newslist_item);
+		View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+		assertEquals("", ((android.widget.TextView) row.findViewById(R.id.start_time)).getText().toString());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -52,6 +53,8 @@ public class NewsVoteTest extends AppTest {
 		ViewGroup radio = (ViewGroup) lv.getChildAt(0).findViewById(R.id.radio);
 		assertEquals("南川公园", ((RadioButton) radio.getChildAt(0)).getText().toString());
 		radio.getChildAt(0).performClick();
+		View rebuilt = lv.getAdapter().getView(0, null, lv);
+		assertTrue(((RadioButton) ((ViewGroup) rebuilt.findViewById(R.id.radio)).getChildAt(0)).isChecked());
 		v.findViewById(R.id.enter_btn).performClick();
 		await(() -> "投票成功!".equals(ShadowToast.getTextOfLatestToast()));
 		NewsVoteResultList r = start(NewsVoteResultList.class, next(NewsVoteResultList.class));
