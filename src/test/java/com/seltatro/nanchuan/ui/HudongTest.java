@@ -93,7 +93,7 @@ public class HudongTest extends AppTest {
 	static void loadMoreOfflineThenOnline(ListView l) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
-		View more = l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l);
+		View more = NewsTest.footer(l);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		more.performClick();
 		assertEquals("连接网络失败!", ShadowToast.getTextOfLatestToast());
