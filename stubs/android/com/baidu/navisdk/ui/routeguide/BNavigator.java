@@ -1,6 +1,6 @@
 /*
  * Stand-in for Baidu navigation's BNavigator: no route guidance here. Its view shows the route's two ends
- * from the launchNavigator Bundle and the day/night mode, which BNavigator$4 sets when the BNSubject it owns
+ * from the launchNavigator Bundle and the day/night mode, which DayNightObserver sets when the BNSubject it owns
  * reports the Activity's configuration (action 1, status 2 day / 3 night).
  */
 package com.baidu.navisdk.ui.routeguide;
@@ -33,7 +33,7 @@ public class BNavigator {
 		}
 		modeText = new TextView(activity);
 		view.addView(modeText);
-		subject.addObserver(new BNavigator$4(this));
+		subject.addObserver(new DayNightObserver(this));
 		boolean night = (activity.getResources().getConfiguration().uiMode
 				& Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
 		subject.notifyObservers(1, night ? 3 : 2, null);
@@ -43,7 +43,7 @@ public class BNavigator {
 		return view;
 	}
 
-	static void access$3300(BNavigator navigator, boolean day) {
+	static void setDayMode(BNavigator navigator, boolean day) {
 		navigator.day = day;
 		navigator.modeText.setText(day ? "日间模式" : "夜间模式");
 	}

@@ -12,11 +12,11 @@ import com.baidu.navisdk.comapi.mapcontrol.BNMapController;
  * 导航昼夜模式Observer
  * 
  */
-class BNavigator$4 implements BNDayNightChangedObserver {
+class DayNightObserver implements BNDayNightChangedObserver {
     
     final BNavigator navigator;
     
-    BNavigator$4(final BNavigator navigator) {
+    DayNightObserver(final BNavigator navigator) {
         this.navigator = navigator;
     }
     
@@ -28,9 +28,9 @@ class BNavigator$4 implements BNDayNightChangedObserver {
             
             // Other statuses only change the style, and the navigator call is skipped.
             if(2 == status) {
-                BNavigator.access$3300(navigator, true);
+                BNavigator.setDayMode(navigator, true);
             }else if(3 == status){
-                BNavigator.access$3300(navigator, false);
+                BNavigator.setDayMode(navigator, false);
             }
             
         }
