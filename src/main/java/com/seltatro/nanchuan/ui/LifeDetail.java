@@ -350,7 +350,7 @@ public class LifeDetail extends BaseActivity implements View.OnClickListener {
 		case R.id.addr_linear:
 			// 跳转到导航
 			if (mStartPoint == null || mEndPoint == null) {
-				Toast.makeText(getBaseContext(), "未获取到坐标信息", 0).show();
+				Toast.makeText(getBaseContext(), "未获取到坐标信息", Toast.LENGTH_SHORT).show();
 			} else {
 				if (isfirst) {
 					gpsIsOpen = GpsUtils.isOPen(getBaseContext());
@@ -450,7 +450,7 @@ public class LifeDetail extends BaseActivity implements View.OnClickListener {
 						isshouchang = false;
 
 						menu.dismiss();
-						Toast.makeText(getBaseContext(), "取消本地收藏成功!", 0).show();
+						Toast.makeText(getBaseContext(), "取消本地收藏成功!", Toast.LENGTH_SHORT).show();
 					} else {
 						// 加入收藏
 						DBUtils.getInstance(this).dbu.save(news);
@@ -460,7 +460,7 @@ public class LifeDetail extends BaseActivity implements View.OnClickListener {
 						isshouchang = true;
 
 						menu.dismiss();
-						Toast.makeText(getBaseContext(), "本地收藏成功!", 0).show();
+						Toast.makeText(getBaseContext(), "本地收藏成功!", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -484,7 +484,7 @@ public class LifeDetail extends BaseActivity implements View.OnClickListener {
 									isshouchang = false;
 
 									menu.dismiss();
-									Toast.makeText(getBaseContext(), "取消云端收藏成功!", 0).show();
+									Toast.makeText(getBaseContext(), "取消云端收藏成功!", Toast.LENGTH_SHORT).show();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -493,7 +493,7 @@ public class LifeDetail extends BaseActivity implements View.OnClickListener {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							Toast.makeText(getBaseContext(), "取消云端收藏失败!", 0).show();
+							Toast.makeText(getBaseContext(), "取消云端收藏失败!", Toast.LENGTH_SHORT).show();
 						}
 					});
 				} else {
@@ -516,7 +516,7 @@ public class LifeDetail extends BaseActivity implements View.OnClickListener {
 									isshouchang = true;
 
 									menu.dismiss();
-									Toast.makeText(getBaseContext(), "云端收藏成功!", 0).show();
+									Toast.makeText(getBaseContext(), "云端收藏成功!", Toast.LENGTH_SHORT).show();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();

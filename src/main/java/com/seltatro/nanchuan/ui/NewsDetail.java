@@ -98,7 +98,7 @@ public class NewsDetail extends BaseActivity implements View.OnClickListener {
 		if(isExercise){
 			url=URLS.ACTIVITY_DETAIL;
 		}
-		sp=getSharedPreferences(SPInfo.SETUP, 0);
+		sp=getSharedPreferences(SPInfo.SETUP, MODE_PRIVATE);
 		colum=new ColumValue(this);
 		fontsize=sp.getString("fontsize", FontSize.normal);
 		setActionBar();
