@@ -185,8 +185,8 @@ public class AppStart extends BaseActivity {
 	}
 	//读取缓存
 	@SuppressWarnings("unchecked")
-	private void readcache(String url){
-		List<News> nl =(List<News>) appContext.readObject(url);
+	private void readcache(String key){
+		List<News> nl =(List<News>) appContext.readObject(key);
 		if (nl!=null) {
 			news_list.clear();
 			news_list.addAll(nl);

@@ -33,7 +33,7 @@ public class FindPassword1 extends BaseActivity implements View.OnClickListener 
 	private EditText email_edit;
 	private EditText phone_edit;
 
-	private Button register_btn;
+	private Button enter_btn;
 
 	private InputMethodManager imm;
 
@@ -62,8 +62,8 @@ public class FindPassword1 extends BaseActivity implements View.OnClickListener 
 		email_edit = (EditText) findViewById(R.id.email);
 		phone_edit = (EditText) findViewById(R.id.phone);
 		
-		register_btn = (Button) findViewById(R.id.enter_btn);
-		register_btn.setOnClickListener(this);
+		enter_btn = (Button) findViewById(R.id.enter_btn);
+		enter_btn.setOnClickListener(this);
 	}
 	
 
@@ -100,8 +100,8 @@ public class FindPassword1 extends BaseActivity implements View.OnClickListener 
 						public void onStart() {
 							super.onStart();
 							imm.hideSoftInputFromWindow(phone_edit.getWindowToken(), 0);
-							register_btn.setText("提交中...");
-							register_btn.setEnabled(false);
+							enter_btn.setText("提交中...");
+							enter_btn.setEnabled(false);
 						}
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -117,26 +117,26 @@ public class FindPassword1 extends BaseActivity implements View.OnClickListener 
 									user.setName(data.getString("name"));
 									user.setScore(data.getString("score"));
 									user.setUserKey(data.getString("userKey"));
-									register_btn.setText("信息验证成功!");
+									enter_btn.setText("信息验证成功!");
 									Intent intent=new Intent(getBaseContext(), FindPassword2.class);
 									intent.putExtra("user", user);
 									startActivity(intent);
 									Toast.makeText(getBaseContext(), "信息验证成功,请重置密码!", Toast.LENGTH_SHORT).show();
 									finish();
 								}else{
-									register_btn.setText("信息验证失败,请重新提交!");
+									enter_btn.setText("信息验证失败,请重新提交!");
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
-								register_btn.setText("信息验证失败,请重新提交!");
+								enter_btn.setText("信息验证失败,请重新提交!");
 							}finally{
-								register_btn.setEnabled(true);
+								enter_btn.setEnabled(true);
 							}
 						}
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							register_btn.setText("信息验证失败,请重新提交!");
-							register_btn.setEnabled(true);
+							enter_btn.setText("信息验证失败,请重新提交!");
+							enter_btn.setEnabled(true);
 						}});
 				}
 			}

@@ -33,7 +33,7 @@ public class FindPassword2 extends BaseActivity implements View.OnClickListener 
 
 	private View customView;
 	private InputMethodManager imm;
-	private Button register_btn;
+	private Button enter_btn;
 	private EditText password1_edit, password2_edit;
 
 	private User user;
@@ -64,10 +64,10 @@ public class FindPassword2 extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void initControls() {
-		register_btn = (Button) findViewById(R.id.enter_btn);
+		enter_btn = (Button) findViewById(R.id.enter_btn);
 		password1_edit = (EditText) findViewById(R.id.password1);
 		password2_edit = (EditText) findViewById(R.id.password2);
-		register_btn.setOnClickListener(this);
+		enter_btn.setOnClickListener(this);
 	}
 
 	@Override
@@ -100,8 +100,8 @@ public class FindPassword2 extends BaseActivity implements View.OnClickListener 
 										super.onStart();
 										imm.hideSoftInputFromWindow(password1_edit.getWindowToken(),
 												0);
-										register_btn.setText("提交中...");
-										register_btn.setEnabled(false);
+										enter_btn.setText("提交中...");
+										enter_btn.setEnabled(false);
 									}
 
 									@Override
@@ -117,22 +117,22 @@ public class FindPassword2 extends BaseActivity implements View.OnClickListener 
 												editor.putBoolean("ismemory", false);
 												editor.remove("password");
 												editor.commit();
-												register_btn
+												enter_btn
 														.setText("重置密码成功!");
 												finish();
 												Toast.makeText(getBaseContext(), "重置密码成功,请登录!",
 														Toast.LENGTH_SHORT)
 														.show();
 											} else {
-												register_btn
+												enter_btn
 														.setText("重置密码失败,请重新提交!");
 											}
 
 										} catch (Exception e) {
 											e.printStackTrace();
-											register_btn.setText("重置密码失败,请重新提交!");
+											enter_btn.setText("重置密码失败,请重新提交!");
 										} finally {
-											register_btn.setEnabled(true);
+											enter_btn.setEnabled(true);
 										}
 
 									}
@@ -140,8 +140,8 @@ public class FindPassword2 extends BaseActivity implements View.OnClickListener 
 									@Override
 									public void onFailure(HttpException error,
 											String msg) {
-										register_btn.setText("重置密码失败,请重新提交!");
-										register_btn.setEnabled(true);
+										enter_btn.setText("重置密码失败,请重新提交!");
+										enter_btn.setEnabled(true);
 									}
 								});
 

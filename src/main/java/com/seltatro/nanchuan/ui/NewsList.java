@@ -201,11 +201,11 @@ public class NewsList extends BaseActivity implements View.OnClickListener{
 			public void onExtraPageSelected(int position) {
 				for (int i = 0; i < mLinearLayout.getChildCount(); i++) {
 					RelativeLayout ll = (RelativeLayout) mLinearLayout.getChildAt(i);
-					TextView localTextView = (TextView)ll.findViewById(R.id.nav_name);
+					TextView navName = (TextView)ll.findViewById(R.id.nav_name);
 					if (i == position) {
-						localTextView.setTextColor(getResources().getColor(R.color.black));
+						navName.setTextColor(getResources().getColor(R.color.black));
 					} else {
-						localTextView.setTextColor(0xff939598);
+						navName.setTextColor(0xff939598);
 					}
 				}
 				Animation mAnimation = null;
@@ -254,10 +254,10 @@ public class NewsList extends BaseActivity implements View.OnClickListener{
 	                if (pager.getCurrentItem() == currentFragmentIndex) {  
 	                    // 恢复位置  
 	                    mImageView.clearAnimation();  
-	                    Animation localAnimation = new TranslateAnimation(endPosition, currentFragmentIndex * item_width, 0.0F, 0.0F);  
-	                    localAnimation.setFillAfter(true);  
-	                    localAnimation.setDuration(1);  
-	                    mImageView.startAnimation(localAnimation);  
+	                    Animation animation = new TranslateAnimation(endPosition, currentFragmentIndex * item_width, 0.0F, 0.0F);  
+	                    animation.setFillAfter(true);  
+	                    animation.setDuration(1);  
+	                    mImageView.startAnimation(animation);  
 	                    mHorizontalScrollView.invalidate();  
 	                    endPosition = currentFragmentIndex * item_width;  
 	                }  

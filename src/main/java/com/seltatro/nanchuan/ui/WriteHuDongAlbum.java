@@ -35,7 +35,7 @@ public class WriteHuDongAlbum extends BaseActivity{
 	private List<Album> alist = new ArrayList<Album>();
 	private GridViewAlbumAdapter gAdapter;
 	private List<String> pathList = new ArrayList<String>();
-	private List<String> pathList2 = new ArrayList<String>();
+	private List<String> slotPathList = new ArrayList<String>();
 	/**
 	 * Slot names from the caller. For example, "img1,img3," splits to [img1, img3], because split
 	 * drops the trailing empty entry.
@@ -79,7 +79,7 @@ public class WriteHuDongAlbum extends BaseActivity{
 				// The first selected album in list order; it is returned as the single path extra.
 				String imgpath = "";
 				pathList.clear();
-				pathList2.clear();
+				slotPathList.clear();
 				for(Album al : alist){
 					if(al.isChoose()){
 						imgpath = al.getPath();
@@ -94,12 +94,12 @@ public class WriteHuDongAlbum extends BaseActivity{
 				// Pairs the i-th selected image with the i-th empty slot name. For example, picks
 				// a and b with paths [img1, img3] give "img1,a" and "img3,b".
 				for(int i=0;i<pathList.size();i++) {
-					pathList2.add(paths[i] + "," + pathList.get(i));
+					slotPathList.add(paths[i] + "," + pathList.get(i));
 				}
                     
                 Intent intent = new Intent();
                 intent.putExtra("path", imgpath);
-                intent.putExtra("pathlist", (Serializable)pathList2);
+                intent.putExtra("pathlist", (Serializable)slotPathList);
                 setResult(RESULT_OK, intent);
                 WriteHuDongAlbum.this.finish();
 			}

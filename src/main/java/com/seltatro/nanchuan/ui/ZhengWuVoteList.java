@@ -99,28 +99,28 @@ public class ZhengWuVoteList extends BaseActivity implements View.OnClickListene
 											responseInfo.result);
 									int state = jsonObject.getInt("status");
 									if (state == 0) {
-										JSONArray testItemList = jsonObject
+										JSONArray voteArray = jsonObject
 												.getJSONArray("content");
-										for (int i = 0; i < testItemList
+										for (int i = 0; i < voteArray
 												.length(); i++) {
-											JSONObject jsonComment = testItemList
+											JSONObject jsonVote = voteArray
 													.getJSONObject(i);
 											Vote vote = new Vote();
-											vote.setId(jsonComment
+											vote.setId(jsonVote
 													.getString("id"));
-											vote.setTitle(jsonComment
+											vote.setTitle(jsonVote
 													.getString("title"));
-											vote.setContents(jsonComment
+											vote.setContents(jsonVote
 													.getString("contents"));
-											vote.setStartTime(jsonComment
+											vote.setStartTime(jsonVote
 													.getString("startTime"));
-											vote.setEndTime(jsonComment
+											vote.setEndTime(jsonVote
 													.getString("endTime"));
-											vote.setType(jsonComment
+											vote.setType(jsonVote
 													.getString("type"));
-											vote.setCountNum(jsonComment
+											vote.setCountNum(jsonVote
 													.getString("countNum"));
-											JSONArray jl = jsonComment
+											JSONArray jl = jsonVote
 													.getJSONArray("list");
 											for (int j = 0; j < jl.length(); j++) {
 												JSONObject jobj = jl
