@@ -148,7 +148,6 @@ public class NewsVoteList extends BaseActivity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.enter_btn:
                 String batch = "";
-                O:
                 for (Vote vt : vlist) {
                     String temp = "";
                     boolean ischoose = false;
@@ -158,7 +157,7 @@ public class NewsVoteList extends BaseActivity implements View.OnClickListener {
                     }
                     if (!ischoose) {
                         Toast.makeText(this.getBaseContext(), "每个投票项都必须投!", Toast.LENGTH_SHORT).show();
-                        break O;
+                        break;
                     }
                     temp = temp.substring(0, temp.length() - 1); // 截取掉最后一个逗号
                     batch += temp + ",";

@@ -73,7 +73,6 @@ public class Register extends BaseActivity implements View.OnClickListener { // 
                 String name = name_edit.getText().toString();
                 String email = email_edit.getText().toString().trim();
                 String phone = phone_edit.getText().toString().trim();
-                O:
                 if (StringUtils.isEmpty(username) || StringUtils.isEmpty(password1) || StringUtils.isEmpty(password2) || StringUtils.isEmpty(name) || StringUtils.isEmpty(email) || StringUtils.isEmpty(phone)) {
                     Toast.makeText(this.getBaseContext(), "请完善信息后提交!", Toast.LENGTH_SHORT).show();
                 } else if (password1.length() < 6) {
@@ -89,7 +88,7 @@ public class Register extends BaseActivity implements View.OnClickListener { // 
                         Long.parseLong(phone);
                     } catch (Exception e) {
                         Toast.makeText(this.getBaseContext(), "手机号码为11为数字", Toast.LENGTH_SHORT).show();
-                        break O;
+                        break;
                     }
 
                     RequestParams rp = new RequestParams();
