@@ -27,7 +27,6 @@ import com.seltatro.nanchuan.util.NetworkUtils;
 import com.seltatro.nanchuan.widget.CustomLoadProgress;
 import com.seltatro.nanchuan.widget.XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -129,14 +128,12 @@ public class CollectListActivity extends BaseActivity {
 									mListView.setPullLoadEnable(true);
 									pageNo = num + 1;// 加载成功后才翻页
 									JSONArray ja = jo.getJSONArray("content");
-									String title = "title";
-									String date = "createDate";
 									for (int i = 0; i < ja.length(); i++) {
 										JSONObject data = ja.getJSONObject(i);
 										News news = new News();
 										news.setNid(data.getString("cid"));
-										news.setTitle(data.getString(title));
-										news.setNewsDate(data.getString(date)
+										news.setTitle(data.getString("title"));
+										news.setNewsDate(data.getString("createDate")
 												.split(" ")[0]);
 										news.setSource(data.getString("type"));
 										temp.add(news);
@@ -201,7 +198,7 @@ public class CollectListActivity extends BaseActivity {
 					cls = LifeDetail.class;
 				}
 				Intent intent = new Intent(CollectListActivity.this, cls);
-				intent.putExtra("news", (Serializable) newsData.get(position - 1));
+				intent.putExtra("news", newsData.get(position - 1));
 				startActivity(intent);
 			}
 		}

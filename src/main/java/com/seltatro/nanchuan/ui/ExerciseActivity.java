@@ -152,7 +152,7 @@ public class ExerciseActivity extends BaseActivity {
 		if(position!=0){
 			Intent mIntent=new Intent(context, NewsDetail.class);
 			mIntent.putExtra("exercise", true);
-			mIntent.putExtra("news", (Serializable)list.get(position-1));
+			mIntent.putExtra("news", list.get(position-1));
 			startActivity(mIntent);
 		}
 	}};

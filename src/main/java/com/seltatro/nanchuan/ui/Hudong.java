@@ -186,7 +186,7 @@ public class Hudong extends BaseActivity implements View.OnClickListener{
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				Intent intent=new Intent(Hudong.this,HuDongDetail.class);
-				intent.putExtra("hudong", (Serializable)all_list.get(position-1));
+				intent.putExtra("hudong", all_list.get(position-1));
 				startActivity(intent);
 			}
 		});
@@ -196,7 +196,7 @@ public class Hudong extends BaseActivity implements View.OnClickListener{
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				Intent intent=new Intent(Hudong.this,HuDongDetail.class);
-				intent.putExtra("hudong", (Serializable)my_list.get(position-1));
+				intent.putExtra("hudong", my_list.get(position-1));
 				startActivity(intent);
 			}
 		});

@@ -120,7 +120,7 @@ public class NewsItemFragment extends Fragment {
 					}else{
 					    intent.setClass(getActivity(), NewsDetail.class);
 					}
-					intent.putExtra("news", (Serializable)newsData.get(position - 1));
+					intent.putExtra("news", newsData.get(position - 1));
 					startActivity(intent);
 				}
 				

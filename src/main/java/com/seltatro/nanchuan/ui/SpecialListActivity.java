@@ -51,7 +51,7 @@ public class SpecialListActivity extends BaseActivity{
 				Intent intent = new Intent();
 				if (isVote) {
 					intent.setClass(context, NewsVoteList.class);
-					intent.putExtra("news", (Serializable) newsData.get(position - 1));
+					intent.putExtra("news", newsData.get(position - 1));
 				} else {
 					intent.setClass(context, HiringActivity.class);
 					intent.putExtra("hiring", newsData.get(position - 1).getNid());

@@ -413,7 +413,7 @@ public class ZhengWuDetail extends BaseActivity implements OnClickListener{
 			});
 		}else{
 			try{
-				News sc = (News) DBUtils.getInstance(this).dbu.findFirst(
+				News sc = DBUtils.getInstance(this).dbu.findFirst(
 						Selector.from(News.class).where("nid", "=", news.getNid()));
 				if(sc != null){
 					isshouchang = true;

@@ -103,7 +103,7 @@ public class ZhengWuItemFragment extends Fragment {
 						return;
 					Intent intent = new Intent(getActivity(),
 							ZhengWuDetail.class);
-					intent.putExtra("news", (Serializable) newsData
+					intent.putExtra("news", newsData
 							.get(position - 1));
 					startActivity(intent);
 				}
