@@ -163,14 +163,14 @@ public class ZhengWuList extends BaseActivity implements View.OnClickListener {
 		fragments.clear();
 		for (int i = 0; i < type_list.size(); i++) {
 			News_Type nt = type_list.get(i);
-			Fragment cf;
+			ZhengWuItemFragment cf;
 			if(i == 0){
 				cf = new ZhengWuItemFragment();
-				((ZhengWuItemFragment)cf).setParams(nt, true);
+				cf.setParams(nt, true);
 			}
 			else{
 				cf = new ZhengWuItemFragment();
-				((ZhengWuItemFragment)cf).setParams(nt, false);
+				cf.setParams(nt, false);
 			}
 
 			fragments.add(cf);
@@ -180,19 +180,19 @@ public class ZhengWuList extends BaseActivity implements View.OnClickListener {
 
 		adapter.setOnExtraPageChangeListener(new FragmentViewPagerAdapter.OnExtraPageChangeListener() {
 			@Override
-			public void onExtraPageSelected(int i) {
+			public void onExtraPageSelected(int position) {
 				for (int j = 0; j < mLinearLayout.getChildCount(); j++) {
 					RelativeLayout tab = (RelativeLayout) mLinearLayout.getChildAt(j);
 					TextView view = (TextView) tab.findViewById(R.id.nav_name);
-					if (j == i) {
+					if (j == position) {
 						view.setTextColor(getResources().getColor(R.color.black));
 					} else {
 						view.setTextColor(0xFF939598);
 					}
 				}
-				Animation animation = new TranslateAnimation(endPosition,item_width * i, 0, 0);
-				beginPosition = item_width * i;
-				currentFragmentIndex = i;
+				Animation animation = new TranslateAnimation(endPosition,item_width * position, 0, 0);
+				beginPosition = item_width * position;
+				currentFragmentIndex = position;
 				if (animation != null) {
 					animation.setFillAfter(true);
 					animation.setDuration(0);
@@ -202,13 +202,13 @@ public class ZhengWuList extends BaseActivity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onExtraPageScrolled(int i, float v, int j) {
+			public void onExtraPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				if (!isEnd) {
-					if (currentFragmentIndex == i) {
-						endPosition = item_width * currentFragmentIndex+ (int) (item_width * v);
+					if (currentFragmentIndex == position) {
+						endPosition = item_width * currentFragmentIndex+ (int) (item_width * positionOffset);
 					}
-					if (currentFragmentIndex == i + 1) {
-						endPosition = item_width * currentFragmentIndex- (int) (item_width * (1 - v));
+					if (currentFragmentIndex == position + 1) {
+						endPosition = item_width * currentFragmentIndex- (int) (item_width * (1 - positionOffset));
 					}
 
 					Animation mAnimation = new TranslateAnimation(beginPosition,
@@ -223,10 +223,10 @@ public class ZhengWuList extends BaseActivity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onExtraPageScrollStateChanged(int i) {
-				if (i == ViewPager.SCROLL_STATE_DRAGGING) {
+			public void onExtraPageScrollStateChanged(int state) {
+				if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 					isEnd = false;
-				} else if (i == ViewPager.SCROLL_STATE_SETTLING) {
+				} else if (state == ViewPager.SCROLL_STATE_SETTLING) {
 					isEnd = true;
 					beginPosition = currentFragmentIndex * (item_width);
 					if (pager.getCurrentItem() == currentFragmentIndex) {
