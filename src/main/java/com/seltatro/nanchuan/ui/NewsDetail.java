@@ -370,7 +370,7 @@ public class NewsDetail extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.phone_btn://拨打电话
 			Intent phone=new Intent();
-			phone.setAction("android.intent.action.DIAL");
+			phone.setAction(Intent.ACTION_DIAL);
 			phone.setData(Uri.parse("tel:"+news.getPhone()));
 			startActivity(phone);
 			break;

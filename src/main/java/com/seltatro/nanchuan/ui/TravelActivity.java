@@ -140,9 +140,9 @@ public class TravelActivity extends BaseActivity{
 
 		@Override
 		public void onExtraPageScrollStateChanged(int state) {
-			if (state == 1) {
+			if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 				isEnd = false;
-			} else if (state == 2) {
+			} else if (state == ViewPager.SCROLL_STATE_SETTLING) {
 				isEnd = true;
 				beginPosition = currentFragmentIndex * (item_width);
 				if (pager.getCurrentItem() == currentFragmentIndex) { // 未跳入下一页

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
@@ -35,6 +34,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.seltatro.nanchuan.R;
+import com.seltatro.nanchuan.common.FilePath;
 import com.seltatro.nanchuan.common.URLS;
 import com.seltatro.nanchuan.common.UserInfo;
 import com.seltatro.nanchuan.util.ActionBarUtils;
@@ -65,11 +65,7 @@ public class WriteHuDong extends BaseActivity implements View.OnClickListener{
 	 * already set when the dialog's listener reads it.
 	 */
 	private int choose;
-	/**
-	 * These values match request codes 1 to 3 in onActivityResult, which are written there as
-	 * literals, so the two must stay equal.
-	 */
-	public static int IMG1 = 1, IMG2 = 2, IMG3 = 3;
+	public static final int IMG1 = 1, IMG2 = 2, IMG3 = 3;
 	private TextView type_text;
 	private Button submit_btn;
 	private String title, content;
@@ -198,7 +194,7 @@ public class WriteHuDong extends BaseActivity implements View.OnClickListener{
 					if(!FileUtils.checkSaveLocationExists()){
 						Toast.makeText(getApplicationContext(), "SD卡错误", Toast.LENGTH_SHORT).show();
 					}else{
-						File file = FileUtils.createFile(Environment.getExternalStorageDirectory() + "/kanqijiang/photo/", fileName);
+						File file = FileUtils.createFile(FilePath.PHOTOPATH, fileName);
 						// Kept because the camera writes to EXTRA_OUTPUT and returns no path;
 						// onActivityResult reads this field instead.
 						photo_path = file.getPath();
@@ -304,7 +300,7 @@ public class WriteHuDong extends BaseActivity implements View.OnClickListener{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode){
-			case 1:
+			case IMG1:
 			{
 				if(resultCode == RESULT_OK){
 					if(islocal) {
@@ -340,7 +336,7 @@ public class WriteHuDong extends BaseActivity implements View.OnClickListener{
 			}
 			break;
 			
-			case 2:
+			case IMG2:
 			{
 				// Same handling as slot 1, but a camera photo goes to slot 2.
 				if(resultCode == RESULT_OK){
@@ -371,7 +367,7 @@ public class WriteHuDong extends BaseActivity implements View.OnClickListener{
 			}
 			break;
 			
-			case 3:
+			case IMG3:
 			{
 				// Same handling as slot 1, but a camera photo goes to slot 3.
 				if(resultCode == RESULT_OK){
