@@ -76,16 +76,8 @@ public class WriteHuDongAlbum extends BaseActivity{
 
 			@Override
 			public void onClick(View v) {
-				// The first selected album in list order; it is returned as the single path extra.
-				String imgpath = "";
 				pathList.clear();
 				slotPathList.clear();
-				for(Album al : alist){
-					if(al.isChoose()){
-						imgpath = al.getPath();
-						break;
-					}
-				}
 				for(Album al : alist){
                     if(al.isChoose()){
                         pathList.add(al.getPath());
@@ -98,7 +90,6 @@ public class WriteHuDongAlbum extends BaseActivity{
 				}
                     
                 Intent intent = new Intent();
-                intent.putExtra("path", imgpath);
                 intent.putExtra("pathlist", (Serializable)slotPathList);
                 setResult(RESULT_OK, intent);
                 WriteHuDongAlbum.this.finish();
